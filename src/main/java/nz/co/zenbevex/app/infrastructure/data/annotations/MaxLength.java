@@ -1,0 +1,19 @@
+package nz.co.zenbevex.app.infrastructure.data.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/*
+Provides validation for the annotated object if the value is not more than some specified number of characters.
+
+ */
+@Target( { ElementType.FIELD })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MaxLength {
+    /*
+    The maximum length of the text value.
+     */
+    int value();
+}
