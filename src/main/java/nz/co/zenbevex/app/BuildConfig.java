@@ -6,7 +6,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "fireFighters";
   public static final int VERSION_CODE = 6;
   public static final String VERSION_NAME = "1.0.0";
-  public static final String API_ENDPOINT = "https://www.banking-api.example/mobile/";
+  public static final String API_ENDPOINT = System.getProperty("api.endpoint", "https://www.banking-api.example/mobile/");
   public static final boolean USE_ENDPOINT_SELECTOR = false;
   public static final String TIMEZONE = "NZ";
   public static final boolean SHOW_WATERMARK = false;

@@ -8,6 +8,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import nz.co.zenbevex.app.BuildConfig;
 import nz.co.zenbevex.app.infrastructure.formatters.DateFormatter;
 import nz.co.zenbevex.app.infrastructure.helpers.DeviceHelper;
 import nz.co.zenbevex.app.infrastructure.models.Account;
@@ -19,7 +20,7 @@ import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
  */
 public final class ApiUrlBuilder {
 
-    private static final String BASE_URL = "https://www.banking-api.example/mobile/";
+    private static final String BASE_URL = BuildConfig.API_ENDPOINT;
 
     public static String getLoginUrl() {
         return  BASE_URL + "login_phase_1/token";

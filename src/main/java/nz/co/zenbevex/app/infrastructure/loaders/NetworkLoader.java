@@ -21,6 +21,7 @@ import nz.co.belrirex.communication.NetworkRequest;
 import nz.co.belrirex.communication.NetworkRequestParams;
 import nz.co.belrirex.communication.NetworkResponseParams;
 import nz.co.belrirex.communication.OnNetworkResponseListener;
+import nz.co.belrirex.communication.loaders.BaseLoader;
 
 /**
  * Base loader that runs one GET per forced load and delivers the parsed body. Errors go to a
