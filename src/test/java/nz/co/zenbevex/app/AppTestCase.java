@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -15,12 +17,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import bankapi.BankApiServer;
+import nz.co.zenbevex.app.ui.BaseMainActivity;
+import nz.co.zenbevex.app.ui.PhoneMainActivity;
+import nz.co.zenbevex.app.ui.SplashScreenActivity;
+import nz.co.zenbevex.app.ui.TabletMainActivity;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
+import nz.co.zenbevex.app.ui.registration.KeepSafeQuestionFragment;
+import nz.co.zenbevex.app.ui.registration.PinFragment;
+import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,11 +58,19 @@ public abstract class AppTestCase {
         mServer.stop();
     }
 
+    /** What each seeded user answers to the keep-safe questions of the stand-in's seed. */
+    private static final Map<String, String> ANSWERS = new HashMap<>();
+    static {
+        ANSWERS.put("What is your mother's maiden name?", "smithson");
+        ANSWERS.put("What was the name of your first pet?", "rex");
+        ANSWERS.put("In which city were you born?", "nelson");
+    }
+
     /** Runs the main looper until the condition holds; Volley and AsyncTask work on real threads. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         final long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -84,5 +104,57 @@ public abstract class AppTestCase {
     protected static String dialogText(FragmentActivity activity) {
         final AlertDialogFragment dialog = dialog(activity);
         return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.dialog_text)).getText().toString();
+    }
+
+    /** The fragment that the registration screen shows. */
+    protected static Fragment content(RegistrationActivity registration) {
+        return registration.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Starts the app from its launcher and waits for the registration screen. */
+    protected static RegistrationActivity launch() throws Exception {
+        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        waitUntil(splash::isFinishing);
+        return next(RegistrationActivity.class);
+    }
+
+    /** Types the user ID and password into the log-in form and signs in. */
+    protected static void typeLogin(RegistrationActivity registration, String userId, String password) {
+        final View form = content(registration).getView();
+        ((TextView) form.findViewById(R.id.user_id)).setText(userId);
+        ((TextView) form.findViewById(R.id.password)).setText(password);
+        form.findViewById(R.id.sign_in).performClick();
+    }
+
+    /** Waits for the keep-safe question and types the asked characters of the given answer. */
+    protected static void answerQuestion(RegistrationActivity registration, String answer) throws Exception {
+        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment
+                && ((TextView) content(registration).getView().findViewById(R.id.question)).length() > 0);
+        final View view = content(registration).getView();
+        final ViewGroup cells = (ViewGroup) view.findViewById(R.id.answer);
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            if (cells.getChildAt(i).isEnabled()) {
+                ((TextView) cells.getChildAt(i)).setText(answer.substring(i, i + 1));
+            }
+        }
+        view.findViewById(R.id.proceed).performClick();
+    }
+
+    /** The keep-safe answer of the question that the registration screen shows. */
+    protected static String answerOf(RegistrationActivity registration) {
+        return ANSWERS.get(((TextView) content(registration).getView().findViewById(R.id.question)).getText().toString());
+    }
+
+    /** Logs in with password and keep-safe question, skips the PIN and opens the main screen. */
+    protected static BaseMainActivity signIn(String userId, String password) throws Exception {
+        final RegistrationActivity registration = launch();
+        typeLogin(registration, userId, password);
+        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment
+                && ((TextView) content(registration).getView().findViewById(R.id.question)).length() > 0);
+        answerQuestion(registration, answerOf(registration));
+        waitUntil(() -> content(registration) instanceof PinFragment);
+        content(registration).getView().findViewById(R.id.button_forgot).performClick();
+        waitUntil(registration::isFinishing);
+        return registration.isTablet() ? next(TabletMainActivity.class) : next(PhoneMainActivity.class);
     }
 }
