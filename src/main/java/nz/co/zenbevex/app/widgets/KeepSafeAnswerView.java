@@ -108,10 +108,11 @@ public class KeepSafeAnswerView extends LinearLayout {
 	}
 
 	/**
-	 * Clears and disables every field, then enables "length" distinct visible fields drawn from
-	 * the first min(maxLength, 9) positions.
+	 * Shows only the first maxLength fields, clears and disables every field, then enables
+	 * "length" distinct visible fields drawn from the first min(maxLength, 9) positions.
 	 */
 	public void regenerate(int length, int maxLength) {
+		setLength(maxLength);
 		setEnabledAllView(false, true);
 		for (int i = 0; i < length; i++) {
 			int position = (int) (Math.random() * Math.min(maxLength, DEFAULT_NUM_FIELDS));
