@@ -15,16 +15,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import bankapi.BankApiServer;
+import nz.co.zenbevex.app.infrastructure.session.SessionManager;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.PhoneMainActivity;
 import nz.co.zenbevex.app.ui.SplashScreenActivity;
@@ -35,7 +40,6 @@ import nz.co.zenbevex.app.ui.registration.PinFragment;
 import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
+
+    /** The activities of this test that are not destroyed yet, oldest first. */
+    protected static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
+
     protected BankApiServer mServer;
 
     @Before
@@ -53,8 +63,27 @@ public abstract class AppTestCase {
         mServer = BankApiServer.start(URI.create(BuildConfig.API_ENDPOINT).getPort());
     }
 
+    /**
+     * SessionManager lives as long as the JVM, as a process does; a test starts a fresh process,
+     * so it forgets the activities that earlier tests left behind.
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        final Field list = SessionManager.class.getDeclaredField("mActivityList");
+        list.setAccessible(true);
+        ((Map<?, ?>) list.get(SessionManager.INSTANCE)).clear();
+        SessionManager.INSTANCE.setBeenInBackground(false);
+    }
+
     @After
     public void stopServer() {
+        for (ActivityController<? extends Activity> controller : sActivities) {
+            if (controller.get().isResumed()) {
+                controller.pause();
+            }
+            controller.stop().destroy();
+        }
+        sActivities.clear();
         mServer.stop();
     }
 
@@ -81,12 +110,30 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Opens the activity that the app started last, as the system would. */
-    protected static <T extends Activity> T next(Class<T> cls) {
+    /**
+     * Opens the activity that the app started last, as the system would: the others pause, and
+     * those that finished are stopped and destroyed.
+     */
+    protected static <T extends Activity> T next(Class<T> cls) throws Exception {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        for (ActivityController<? extends Activity> controller : sActivities) {
+            if (controller.get().isResumed()) {
+                controller.pause();
+            }
+        }
+        final ActivityController<T> started = Robolectric.buildActivity(cls, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Iterator<ActivityController<? extends Activity>> it = sActivities.iterator(); it.hasNext(); ) {
+            final ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                controller.stop().destroy();
+                it.remove();
+            }
+        }
+        sActivities.add(started);
+        return started.get();
     }
 
     /** The alert dialog that the activity shows, or null. */
@@ -113,8 +160,9 @@ public abstract class AppTestCase {
 
     /** Starts the app from its launcher and waits for the registration screen. */
     protected static RegistrationActivity launch() throws Exception {
-        final SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        waitUntil(splash::isFinishing);
+        final ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        sActivities.add(splash);
+        waitUntil(splash.get()::isFinishing);
         return next(RegistrationActivity.class);
     }
 
@@ -147,14 +195,32 @@ public abstract class AppTestCase {
 
     /** Logs in with password and keep-safe question, skips the PIN and opens the main screen. */
     protected static BaseMainActivity signIn(String userId, String password) throws Exception {
+        return signIn(userId, password, null);
+    }
+
+    /** Logs in with password and keep-safe question, sets the PIN (or skips it when null) and opens the main screen. */
+    protected static BaseMainActivity signIn(String userId, String password, String pin) throws Exception {
         final RegistrationActivity registration = launch();
         typeLogin(registration, userId, password);
         waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment
                 && ((TextView) content(registration).getView().findViewById(R.id.question)).length() > 0);
         answerQuestion(registration, answerOf(registration));
         waitUntil(() -> content(registration) instanceof PinFragment);
-        content(registration).getView().findViewById(R.id.button_forgot).performClick();
+        if (pin == null) {
+            content(registration).getView().findViewById(R.id.button_forgot).performClick();
+        } else {
+            typePin(registration, pin);
+            typePin(registration, pin);
+        }
         waitUntil(registration::isFinishing);
         return registration.isTablet() ? next(TabletMainActivity.class) : next(PhoneMainActivity.class);
+    }
+
+    /** Types a PIN on the keypad of the PIN screen. */
+    protected static void typePin(RegistrationActivity registration, String pin) {
+        final View keypad = content(registration).getView();
+        for (char digit : pin.toCharArray()) {
+            keypad.findViewById(DIGITS[digit - '0']).performClick();
+        }
     }
 }

@@ -33,9 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2 to J6 and J9: log in with password, keep-safe question and PIN, up to the main screen. */
 public class LoginJobsTest extends AppTestCase {
 
-    private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
-            R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-
     /** J2: a wrong password shows the stand-in's error; a blank user ID is refused before anything is sent. */
     @Test
     public void passwordLoginErrors() throws Exception {
@@ -212,13 +209,6 @@ public class LoginJobsTest extends AppTestCase {
         typePin(registration, pin);
         waitUntil(registration::isFinishing);
         next(PhoneMainActivity.class);
-    }
-
-    private static void typePin(RegistrationActivity registration, String pin) {
-        final View view = content(registration).getView();
-        for (char digit : pin.toCharArray()) {
-            view.findViewById(DIGITS[digit - '0']).performClick();
-        }
     }
 
     /** Closes the shown alert with its OK button. */
