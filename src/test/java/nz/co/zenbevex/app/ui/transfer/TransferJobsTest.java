@@ -1,0 +1,263 @@
+package nz.co.zenbevex.app.ui.transfer;
+
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+import nz.co.zenbevex.app.AppTestCase;
+import nz.co.zenbevex.app.BuildConfig;
+import nz.co.zenbevex.app.R;
+import nz.co.zenbevex.app.ui.BaseMainActivity;
+import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
+import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferActivity;
+import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferConfirmFragment;
+import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferFormFragment;
+import nz.co.zenbevex.app.widgets.AccountWheelView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J13 to J15: transfers and payments, from the transfer options screen to the stand-in's result. */
+public class TransferJobsTest extends AppTestCase {
+
+    private TimeZone mTimeZone;
+
+    /** The bank's run date is midnight in New Zealand, where the app's users are. */
+    @Before
+    public void useNewZealandTime() {
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+    }
+
+    @After
+    public void restoreTime() {
+        TimeZone.setDefault(mTimeZone);
+    }
+
+    @Test
+    public void transferBetweenOwnAccountsMovesTheMoneyOnPhone() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_between_accounts);
+        final InternalTransferActivity transfer = next(InternalTransferActivity.class);
+        final View form = internalTransferForm(transfer);
+
+        spin(form, R.id.wheel_from, 1);
+        spin(form, R.id.wheel_to, 0);
+        ((TextView) form.findViewById(R.id.amount)).setText("125.50");
+        ((TextView) form.findViewById(R.id.details_from)).setText("To everyday");
+        ((TextView) form.findViewById(R.id.details_to)).setText("From savings");
+        menu(transfer, R.id.action_next);
+        waitUntil(() -> content(transfer) instanceof InternalTransferConfirmFragment);
+
+        final View confirm = content(transfer).getView();
+        assertEquals("Savings", text(confirm, R.id.account_name_from));
+        assertEquals("Everyday", text(confirm, R.id.account_name_to));
+        assertEquals("12-3456-0012345-00", text(confirm, R.id.account_number_to));
+        assertEquals("$125.50", text(confirm, R.id.amount));
+        assertEquals("14 Jun 2024", text(confirm, R.id.date));
+        assertEquals("To everyday", text(confirm, R.id.details_from));
+        menu(transfer, R.id.action_confirm);
+        waitUntil(() -> alert(transfer) != null);
+
+        assertEquals(transfer.getString(R.string.transfer_complete), alertText(transfer));
+        alert(transfer).getView().findViewById(R.id.ok_button).performClick();
+        assertTrue(transfer.isFinishing());
+        assertMoved(main, 125.50, "0000012346", "To everyday", "0000012345", "From savings");
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void transferBetweenOwnAccountsMovesTheMoneyOnTablet() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        final View form = transfersTab(main);
+
+        ((TextView) form.findViewById(R.id.amount)).setText("40");
+        ((TextView) form.findViewById(R.id.details_from)).setText("Saving up");
+        ((TextView) form.findViewById(R.id.details_to)).setText("From everyday");
+        form.findViewById(R.id.action_next).performClick();
+        waitUntil(() -> find(main, InternalTransferConfirmFragment.class) != null);
+
+        final View confirm = find(main, InternalTransferConfirmFragment.class).getView();
+        assertEquals("Everyday", text(confirm, R.id.account_name_from));
+        assertEquals("Savings", text(confirm, R.id.account_name_to));
+        assertEquals("$40.00", text(confirm, R.id.amount));
+        confirm.findViewById(R.id.action_confirm).performClick();
+        waitUntil(() -> alert(main) != null);
+
+        assertEquals(main.getString(R.string.transfer_complete), alertText(main));
+        alert(main).getView().findViewById(R.id.ok_button).performClick();
+        waitUntil(() -> find(main, InternalTransferFormFragment.class) != null
+                && find(main, InternalTransferFormFragment.class).getView() != form);
+        assertEquals("", text(internalTransferForm(main), R.id.amount));
+        assertMoved(main, 40.00, "0000012345", "Saving up", "0000012346", "From everyday");
+    }
+
+    @Test
+    public void transferToTheSameAccountWithoutAmountShowsBothErrors() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_between_accounts);
+        final InternalTransferActivity transfer = next(InternalTransferActivity.class);
+        final View form = internalTransferForm(transfer);
+
+        spin(form, R.id.wheel_to, 0);
+        menu(transfer, R.id.action_next);
+        waitUntil(() -> alert(transfer) != null);
+
+        assertEquals("'Amount' is required\n\n'From Account' and 'To Account' cannot be the same", alertText(transfer));
+        assertTrue(content(transfer) instanceof InternalTransferFormFragment);
+    }
+
+    private static final String TABLET = "sw600dp-w1024dp-h768dp-land";
+
+    /** Signs the first seeded user in and closes the terms, which the main screen shows first. */
+    private static BaseMainActivity signInFirstUser() throws Exception {
+        final BaseMainActivity main = signIn("testuser000001", "password");
+        waitUntil(() -> dialog(main) != null);
+        dialog(main).getView().findViewById(R.id.ok_button).performClick();
+        return main;
+    }
+
+    /** Opens the transfer options (phone: drawer PAY_TRANSFER) and clicks the option's button. */
+    private static void clickOption(BaseMainActivity main, int buttonId) throws Exception {
+        final ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, 1, 1);
+        waitUntil(() -> main.findViewById(buttonId) != null && main.findViewById(buttonId).hasOnClickListeners());
+        main.findViewById(buttonId).performClick();
+    }
+
+    /** Opens the tablet's transfers tab and waits for the form it shows first. */
+    private static View transfersTab(BaseMainActivity main) throws Exception {
+        main.getSupportActionBar().getTabAt(1).select();
+        return internalTransferForm(main);
+    }
+
+    /** Waits until the transfer form has its accounts, and gives its view. */
+    private static View internalTransferForm(FragmentActivity activity) throws Exception {
+        waitUntil(() -> find(activity, InternalTransferFormFragment.class) != null
+                && ((AccountWheelView) find(activity, InternalTransferFormFragment.class).getView()
+                        .findViewById(R.id.wheel_to)).getCurrentItem() == 1);
+        return find(activity, InternalTransferFormFragment.class).getView();
+    }
+
+    /** Drags the wheel with a finger, slowly so that it does not fling, until the item is in the centre. */
+    private static void spin(View form, int wheelId, int item) {
+        final AccountWheelView wheel = (AccountWheelView) form.findViewById(wheelId);
+        final long down = SystemClock.uptimeMillis();
+        final float step = item > wheel.getCurrentItem() ? -4 : 4;
+        float y = wheel.getHeight() / 2f;
+        long time = down;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, 10, y, 0));
+        while (wheel.getCurrentItem() != item) {
+            y += step;
+            time += 40;
+            wheel.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, 10, y, 0));
+            assertTrue("the wheel does not turn", Math.abs(y) < 10000);
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, time + 1000, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    /** Selects an options menu item, as the system does. */
+    private static void menu(FragmentActivity activity, int itemId) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
+    }
+
+    /** The fragment that a transfer activity shows. */
+    private static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The added fragment of the class with a view, at any depth of the activity's fragments. */
+    private static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
+        return find(activity.getSupportFragmentManager(), cls);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> cls) {
+        final List<Fragment> fragments = manager.getFragments();
+        for (Fragment fragment : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
+            if (fragment != null && fragment.isAdded()) {
+                if (cls.isInstance(fragment) && fragment.getView() != null) {
+                    return cls.cast(fragment);
+                }
+                final T child = find(fragment.getChildFragmentManager(), cls);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The alert that the activity or any of its fragments shows. */
+    private static AlertDialogFragment alert(FragmentActivity activity) {
+        return find(activity, AlertDialogFragment.class);
+    }
+
+    private static String alertText(FragmentActivity activity) {
+        return text(alert(activity).getView(), R.id.dialog_text);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Checks at the stand-in that the amount left one account and reached the other, each with its details. */
+    private static void assertMoved(BaseMainActivity main, double amount, String from, String detailsFrom,
+                                    String to, String detailsTo) throws Exception {
+        final double seededFrom = "0000012345".equals(from) ? 2450.75 : 10250.00;
+        final double seededTo = "0000012345".equals(to) ? 2450.75 : 10250.00;
+        assertEquals(seededFrom - amount, account(main, from).get("balance").getAsDouble(), 0.001);
+        assertEquals(seededTo + amount, account(main, to).get("balance").getAsDouble(), 0.001);
+        assertEquals(detailsFrom, lastTransaction(main, account(main, from)).get("description").getAsString());
+        assertEquals(detailsTo, lastTransaction(main, account(main, to)).get("description").getAsString());
+    }
+
+    /** Asks the stand-in, with the app's token, for one of the user's accounts. */
+    private static JsonObject account(BaseMainActivity main, String externalNumber) throws Exception {
+        for (JsonElement account : get(main, "private/accounts").getAsJsonArray("accountList")) {
+            if (externalNumber.equals(account.getAsJsonObject().get("accountExternalNumber").getAsString())) {
+                return account.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no account " + externalNumber);
+    }
+
+    /** The newest transaction of the account's history at the stand-in. */
+    private static JsonObject lastTransaction(BaseMainActivity main, JsonObject account) throws Exception {
+        final JsonArray list = get(main, "private/transaction_history?moduleId=" + account.get("moduleId").getAsString()
+                + "&accountNumber=" + account.get("accountExternalNumber").getAsString()).getAsJsonArray("transactionList");
+        return list.get(0).getAsJsonObject();
+    }
+
+    private static JsonObject get(BaseMainActivity main, String path) throws Exception {
+        final HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.API_ENDPOINT + path).openConnection();
+        connection.setRequestProperty("Authorization", main.getLoginInfo().getAuthHeaderValue());
+        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+}
