@@ -1,12 +1,17 @@
 package nz.co.zenbevex.app.ui.transfer;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +23,17 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -34,13 +43,19 @@ import nz.co.zenbevex.app.BuildConfig;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
+import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneActivity;
+import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneConfirmFragment;
+import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneFormFragment;
 import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferActivity;
 import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferConfirmFragment;
 import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferFormFragment;
+import nz.co.zenbevex.app.ui.transfer.payee.SavedPayeeListActivity;
 import nz.co.zenbevex.app.widgets.AccountWheelView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J13 to J15: transfers and payments, from the transfer options screen to the stand-in's result. */
 public class TransferJobsTest extends AppTestCase {
@@ -132,6 +147,106 @@ public class TransferJobsTest extends AppTestCase {
         assertTrue(content(transfer) instanceof InternalTransferFormFragment);
     }
 
+    @Test
+    public void payAnyoneToATypedAccountChecksTheNumberAndPaysOnPhone() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_pay_anyone);
+        final PayAnyoneActivity pay = next(PayAnyoneActivity.class);
+        final View form = payForm(pay);
+
+        assertEquals("14 Jun 2024", text(form, R.id.date));
+        ((TextView) form.findViewById(R.id.payee_name)).setText("J Smith");
+        type(form, R.id.account_number, "0212345");
+        ((TextView) form.findViewById(R.id.amount)).setText("60.25");
+        ((TextView) form.findViewById(R.id.particulars)).setText("Lawn");
+        ((TextView) form.findViewById(R.id.code)).setText("June");
+        ((TextView) form.findViewById(R.id.reference)).setText("Mowing");
+        menu(pay, R.id.action_next);
+        waitUntil(() -> alert(pay) != null);
+
+        assertEquals("'02-1234-5' is not a valid bank account number.", alertText(pay));
+        alert(pay).getView().findViewById(R.id.ok_button).performClick();
+        type(form, R.id.account_number, "67890100");
+        assertEquals("02-1234-5678901-00", field(form, R.id.account_number).getText().toString());
+        menu(pay, R.id.action_next);
+        waitUntil(() -> content(pay) instanceof PayAnyoneConfirmFragment);
+
+        final View confirm = content(pay).getView();
+        assertEquals("Everyday", text(confirm, R.id.account_name_from));
+        assertEquals("J Smith", text(confirm, R.id.payee_description));
+        assertEquals("02-1234-5678901-00", text(confirm, R.id.payee_bank_account));
+        assertEquals("$60.25", text(confirm, R.id.amount));
+        assertEquals("14 Jun 2024", text(confirm, R.id.date));
+        assertEquals("Mowing", text(confirm, R.id.reference));
+        menu(pay, R.id.action_confirm);
+        waitUntil(() -> alert(pay) != null);
+
+        assertEquals(pay.getString(R.string.pay_anyone_complete), alertText(pay));
+        alert(pay).getView().findViewById(R.id.ok_button).performClick();
+        assertTrue(pay.isFinishing());
+        assertEquals(2450.75 - 60.25, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
+        final JsonObject payment = lastTransaction(main, account(main, "0000012345"));
+        assertEquals("J Smith", payment.get("description").getAsString());
+        assertEquals("Lawn June Mowing", payment.get("postingreference").getAsString());
+    }
+
+    @Test
+    public void payAnyoneToAPickedSavedPayeeOnALaterDatePaysOnPhone() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_pay_anyone);
+        final PayAnyoneActivity pay = next(PayAnyoneActivity.class);
+        final View form = payForm(pay);
+
+        form.findViewById(R.id.choose_payee).performClick();
+        pickPayee(pay, 1);
+        assertEquals("Power bill", field(form, R.id.payee_name).getText().toString());
+        assertEquals("02-0100-0123456-00", field(form, R.id.account_number).getText().toString());
+        assertFalse(field(form, R.id.account_number).isEnabled());
+        assertEquals("55512", field(form, R.id.code).getText().toString());
+        ((TextView) form.findViewById(R.id.amount)).setText("84.10");
+        pickDate(form, R.id.date, 2024, Calendar.JUNE, 20);
+        assertEquals("20 Jun 2024", text(form, R.id.date));
+        menu(pay, R.id.action_next);
+        waitUntil(() -> content(pay) instanceof PayAnyoneConfirmFragment);
+
+        final View confirm = content(pay).getView();
+        assertEquals("Power bill", text(confirm, R.id.payee_description));
+        assertEquals("$84.10", text(confirm, R.id.amount));
+        assertEquals("20 Jun 2024", text(confirm, R.id.date));
+        assertEquals("Smith", text(confirm, R.id.particulars));
+        menu(pay, R.id.action_confirm);
+        waitUntil(() -> alert(pay) != null);
+
+        assertEquals(pay.getString(R.string.pay_anyone_complete), alertText(pay));
+        assertEquals(2450.75 - 84.10, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void payAnyoneToATypedAccountPaysOnTablet() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        transfersTab(main);
+        main.findViewById(R.id.tr_opts_pay_anyone).performClick();
+        final View form = payForm(main);
+
+        ((TextView) form.findViewById(R.id.payee_name)).setText("J Smith");
+        type(form, R.id.account_number, "021234567890100");
+        ((TextView) form.findViewById(R.id.amount)).setText("15");
+        form.findViewById(R.id.action_next).performClick();
+        waitUntil(() -> find(main, PayAnyoneConfirmFragment.class) != null);
+
+        final View confirm = find(main, PayAnyoneConfirmFragment.class).getView();
+        assertEquals("02-1234-5678901-00", text(confirm, R.id.payee_bank_account));
+        assertEquals("$15.00", text(confirm, R.id.amount));
+        confirm.findViewById(R.id.action_confirm).performClick();
+        waitUntil(() -> alert(main) != null);
+
+        assertEquals(main.getString(R.string.pay_anyone_complete), alertText(main));
+        alert(main).getView().findViewById(R.id.ok_button).performClick();
+        assertEquals("", field(payForm(main), R.id.account_number).getText().toString());
+        assertEquals(2450.75 - 15, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
+    }
+
     private static final String TABLET = "sw600dp-w1024dp-h768dp-land";
 
     /** Signs the first seeded user in and closes the terms, which the main screen shows first. */
@@ -181,6 +296,46 @@ public class TransferJobsTest extends AppTestCase {
         wheel.dispatchTouchEvent(MotionEvent.obtain(down, time + 1000, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
+    /** Waits until the pay-anyone form has its accounts, and gives its view. */
+    private static View payForm(FragmentActivity activity) throws Exception {
+        waitUntil(() -> find(activity, PayAnyoneFormFragment.class) != null
+                && text(find(activity, PayAnyoneFormFragment.class).getView(), R.id.date).length() > 0);
+        return find(activity, PayAnyoneFormFragment.class).getView();
+    }
+
+    /**
+     * Picks the saved payee at the position of the list (sorted by description) in the picker that
+     * the activity started for a result, and hands the result back as the system would.
+     */
+    private static void pickPayee(FragmentActivity activity, int position) throws Exception {
+        final ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SavedPayeeListActivity.class.getName(), request.intent.getComponent().getClassName());
+        final SavedPayeeListActivity picker = Robolectric.buildActivity(SavedPayeeListActivity.class, request.intent).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() > position);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Opens the field's date picker and sets the date in it. */
+    private static void pickDate(View form, int fieldId, int year, int month, int day) throws Exception {
+        form.findViewById(fieldId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the characters one by one at the end of the field, as a keyboard does. */
+    private static void type(View form, int fieldId, String characters) {
+        final TextView field = field(form, fieldId);
+        for (char character : characters.toCharArray()) {
+            field.append(String.valueOf(character));
+        }
+    }
+
     /** Selects an options menu item, as the system does. */
     private static void menu(FragmentActivity activity, int itemId) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(itemId));
@@ -219,6 +374,25 @@ public class TransferJobsTest extends AppTestCase {
 
     private static String alertText(FragmentActivity activity) {
         return text(alert(activity).getView(), R.id.dialog_text);
+    }
+
+    /**
+     * The form's text field with the id; the account rows of the form's pager use some of the same
+     * ids (account_number) for their labels.
+     */
+    private static EditText field(View view, int id) {
+        if (view.getId() == id && view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final EditText field = field(((ViewGroup) view).getChildAt(i), id);
+                if (field != null) {
+                    return field;
+                }
+            }
+        }
+        return null;
     }
 
     private static String text(View view, int id) {
