@@ -42,14 +42,20 @@ import nz.co.zenbevex.app.AppTestCase;
 import nz.co.zenbevex.app.BuildConfig;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
+import nz.co.zenbevex.app.ui.TabletMainActivity;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
+import nz.co.zenbevex.app.ui.dialogs.ListPickerDialogFragment;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneActivity;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneConfirmFragment;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneFormFragment;
+import nz.co.zenbevex.app.ui.transfer.automatic.AutomaticPaymentActivity;
+import nz.co.zenbevex.app.ui.transfer.automatic.AutomaticPaymentConfirmFragment;
+import nz.co.zenbevex.app.ui.transfer.automatic.AutomaticPaymentFormFragment;
 import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferActivity;
 import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferConfirmFragment;
 import nz.co.zenbevex.app.ui.transfer.internal.InternalTransferFormFragment;
 import nz.co.zenbevex.app.ui.transfer.payee.SavedPayeeListActivity;
+import nz.co.zenbevex.app.ui.transfer.payee.SavedPayeesListFragment;
 import nz.co.zenbevex.app.widgets.AccountWheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J13 to J15: transfers and payments, from the transfer options screen to the stand-in's result. */
 public class TransferJobsTest extends AppTestCase {
+
+    private static final String TABLET = "sw600dp-w1024dp-h768dp-land";
 
     private TimeZone mTimeZone;
 
@@ -81,6 +89,7 @@ public class TransferJobsTest extends AppTestCase {
         final InternalTransferActivity transfer = next(InternalTransferActivity.class);
         final View form = internalTransferForm(transfer);
 
+        assertEquals("Transfer", transfer.getSupportActionBar().getTitle());
         spin(form, R.id.wheel_from, 1);
         spin(form, R.id.wheel_to, 0);
         ((TextView) form.findViewById(R.id.amount)).setText("125.50");
@@ -109,7 +118,8 @@ public class TransferJobsTest extends AppTestCase {
     @Config(qualifiers = TABLET)
     public void transferBetweenOwnAccountsMovesTheMoneyOnTablet() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        final View form = transfersTab(main);
+        clickOption(main, R.id.tr_opts_between_accounts);
+        final View form = internalTransferForm(main);
 
         ((TextView) form.findViewById(R.id.amount)).setText("40");
         ((TextView) form.findViewById(R.id.details_from)).setText("Saving up");
@@ -145,6 +155,23 @@ public class TransferJobsTest extends AppTestCase {
 
         assertEquals("'Amount' is required\n\n'From Account' and 'To Account' cannot be the same", alertText(transfer));
         assertTrue(content(transfer) instanceof InternalTransferFormFragment);
+    }
+
+    @Test
+    public void transferAboveTheAvailableAmountReturnsToTheFormWithTheServerError() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_between_accounts);
+        final InternalTransferActivity transfer = next(InternalTransferActivity.class);
+        ((TextView) internalTransferForm(transfer).findViewById(R.id.amount)).setText("3000");
+        menu(transfer, R.id.action_next);
+        waitUntil(() -> content(transfer) instanceof InternalTransferConfirmFragment);
+        menu(transfer, R.id.action_confirm);
+        waitUntil(() -> alert(transfer) != null);
+
+        assertEquals("There are not enough funds in Everyday.", alertText(transfer));
+        assertTrue(content(transfer) instanceof InternalTransferFormFragment);
+        assertEquals("3000", text(content(transfer).getView(), R.id.amount));
+        assertEquals(2450.75, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
     }
 
     @Test
@@ -219,14 +246,16 @@ public class TransferJobsTest extends AppTestCase {
 
         assertEquals(pay.getString(R.string.pay_anyone_complete), alertText(pay));
         assertEquals(2450.75 - 84.10, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
+        final JsonObject payment = lastTransaction(main, account(main, "0000012345"));
+        assertEquals("Power bill", payment.get("description").getAsString());
+        assertEquals("2024-06-20", payment.get("transactionDate").getAsString());
     }
 
     @Test
     @Config(qualifiers = TABLET)
     public void payAnyoneToATypedAccountPaysOnTablet() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        transfersTab(main);
-        main.findViewById(R.id.tr_opts_pay_anyone).performClick();
+        clickOption(main, R.id.tr_opts_pay_anyone);
         final View form = payForm(main);
 
         ((TextView) form.findViewById(R.id.payee_name)).setText("J Smith");
@@ -247,7 +276,70 @@ public class TransferJobsTest extends AppTestCase {
         assertEquals(2450.75 - 15, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
     }
 
-    private static final String TABLET = "sw600dp-w1024dp-h768dp-land";
+    @Test
+    public void automaticPaymentNeedsAPayeeAndIsStoredOnPhone() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_automatic_payment);
+        final AutomaticPaymentActivity automatic = next(AutomaticPaymentActivity.class);
+        final View form = automaticForm(automatic);
+
+        assertEquals("15 Jun 2024", text(form, R.id.date_start));
+        assertEquals("Weekly", text(form, R.id.frequency));
+        assertFalse(field(form, R.id.payee_name).isEnabled());
+        ((TextView) form.findViewById(R.id.amount)).setText("300");
+        menu(automatic, R.id.action_next);
+        waitUntil(() -> alert(automatic) != null);
+
+        assertEquals("'Payee' is required", alertText(automatic));
+        alert(automatic).getView().findViewById(R.id.ok_button).performClick();
+        form.findViewById(R.id.choose_payee).performClick();
+        pickPayee(automatic, 0);
+        assertEquals("Landlord", field(form, R.id.payee_name).getText().toString());
+        form.findViewById(R.id.frequency).performClick();
+        pickItem(automatic, ListPickerDialogFragment.class, 2);
+        assertEquals("Monthly", text(form, R.id.frequency));
+        pickDate(form, R.id.date_end, 2024, Calendar.DECEMBER, 14);
+        menu(automatic, R.id.action_next);
+        waitUntil(() -> content(automatic) instanceof AutomaticPaymentConfirmFragment);
+
+        final View confirm = content(automatic).getView();
+        assertEquals("Landlord", text(confirm, R.id.payee_description));
+        assertEquals("38-9000-0123456-00", text(confirm, R.id.payee_bank_account));
+        assertEquals("$300.00", text(confirm, R.id.amount));
+        assertEquals("Monthly", text(confirm, R.id.frequency));
+        assertEquals("15 Jun 2024", text(confirm, R.id.date_start));
+        assertEquals("14 Dec 2024", text(confirm, R.id.date_end));
+        menu(automatic, R.id.action_confirm);
+        waitUntil(() -> alert(automatic) != null);
+
+        assertEquals(automatic.getString(R.string.automatic_payment_created), alertText(automatic));
+        alert(automatic).getView().findViewById(R.id.ok_button).performClick();
+        assertTrue(automatic.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void automaticPaymentToAPickedPayeeIsStoredOnTablet() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickOption(main, R.id.tr_opts_automatic_payment);
+        final View form = automaticForm(main);
+
+        form.findViewById(R.id.choose_payee).performClick();
+        pickItem(main, SavedPayeesListFragment.class, 1);
+        assertEquals("Power bill", field(form, R.id.payee_name).getText().toString());
+        ((TextView) form.findViewById(R.id.amount)).setText("45.50");
+        form.findViewById(R.id.action_next).performClick();
+        waitUntil(() -> find(main, AutomaticPaymentConfirmFragment.class) != null);
+
+        final View confirm = find(main, AutomaticPaymentConfirmFragment.class).getView();
+        assertEquals("Power bill", text(confirm, R.id.payee_description));
+        assertEquals("Weekly", text(confirm, R.id.frequency));
+        assertEquals("", text(confirm, R.id.date_end));
+        confirm.findViewById(R.id.action_confirm).performClick();
+        waitUntil(() -> alert(main) != null);
+
+        assertEquals(main.getString(R.string.automatic_payment_created), alertText(main));
+    }
 
     /** Signs the first seeded user in and closes the terms, which the main screen shows first. */
     private static BaseMainActivity signInFirstUser() throws Exception {
@@ -257,18 +349,19 @@ public class TransferJobsTest extends AppTestCase {
         return main;
     }
 
-    /** Opens the transfer options (phone: drawer PAY_TRANSFER) and clicks the option's button. */
+    /**
+     * Opens the transfer options (phone: drawer PAY_TRANSFER; tablet: its tab) and clicks the
+     * option's button once the options are laid out.
+     */
     private static void clickOption(BaseMainActivity main, int buttonId) throws Exception {
-        final ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(null, 1, 1);
+        if (main instanceof TabletMainActivity) {
+            main.getSupportActionBar().getTabAt(1).select();
+        } else {
+            final ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+            drawer.performItemClick(null, 1, 1);
+        }
         waitUntil(() -> main.findViewById(buttonId) != null && main.findViewById(buttonId).hasOnClickListeners());
         main.findViewById(buttonId).performClick();
-    }
-
-    /** Opens the tablet's transfers tab and waits for the form it shows first. */
-    private static View transfersTab(BaseMainActivity main) throws Exception {
-        main.getSupportActionBar().getTabAt(1).select();
-        return internalTransferForm(main);
     }
 
     /** Waits until the transfer form has its accounts, and gives its view. */
@@ -316,6 +409,22 @@ public class TransferJobsTest extends AppTestCase {
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Waits until the automatic payment form has its accounts, and gives its view. */
+    private static View automaticForm(FragmentActivity activity) throws Exception {
+        waitUntil(() -> find(activity, AutomaticPaymentFormFragment.class) != null
+                && text(find(activity, AutomaticPaymentFormFragment.class).getView(), R.id.date_start).length() > 0);
+        return find(activity, AutomaticPaymentFormFragment.class).getView();
+    }
+
+    /** Taps the row at the position of the list in the picker dialog of the class. */
+    private static void pickItem(FragmentActivity activity, Class<? extends Fragment> picker, int position) throws Exception {
+        waitUntil(() -> find(activity, picker) != null
+                && ((ListView) find(activity, picker).getView().findViewById(R.id.list)).getAdapter().getCount() > position);
+        final ListView list = (ListView) find(activity, picker).getView().findViewById(R.id.list);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the field's date picker and sets the date in it. */
@@ -408,6 +517,7 @@ public class TransferJobsTest extends AppTestCase {
         assertEquals(seededTo + amount, account(main, to).get("balance").getAsDouble(), 0.001);
         assertEquals(detailsFrom, lastTransaction(main, account(main, from)).get("description").getAsString());
         assertEquals(detailsTo, lastTransaction(main, account(main, to)).get("description").getAsString());
+        assertEquals("2024-06-14", lastTransaction(main, account(main, to)).get("transactionDate").getAsString());
     }
 
     /** Asks the stand-in, with the app's token, for one of the user's accounts. */
@@ -420,10 +530,10 @@ public class TransferJobsTest extends AppTestCase {
         throw new AssertionError("no account " + externalNumber);
     }
 
-    /** The newest transaction of the account's history at the stand-in. */
+    /** The newest transaction of the account's history at the stand-in, later-dated payments included. */
     private static JsonObject lastTransaction(BaseMainActivity main, JsonObject account) throws Exception {
         final JsonArray list = get(main, "private/transaction_history?moduleId=" + account.get("moduleId").getAsString()
-                + "&accountNumber=" + account.get("accountExternalNumber").getAsString()).getAsJsonArray("transactionList");
+                + "&accountNumber=" + account.get("accountExternalNumber").getAsString() + "&toDate=2024-12-31").getAsJsonArray("transactionList");
         return list.get(0).getAsJsonObject();
     }
 
