@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import bankapi.BankApiServer;
@@ -57,6 +59,20 @@ public abstract class AppTestCase {
     protected static final List<ActivityController<? extends Activity>> sActivities = new ArrayList<>();
 
     protected BankApiServer mServer;
+
+    private TimeZone mTimeZone;
+
+    /** The bank's run date is midnight in New Zealand, where the app's users are. */
+    @Before
+    public void useNewZealandTime() {
+        mTimeZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Auckland"));
+    }
+
+    @After
+    public void restoreTime() {
+        TimeZone.setDefault(mTimeZone);
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -136,15 +152,36 @@ public abstract class AppTestCase {
         return started.get();
     }
 
-    /** The alert dialog that the activity shows, or null. */
+    /** The alert dialog that the activity or any of its fragments shows, or null. */
     protected static AlertDialogFragment dialog(FragmentActivity activity) {
-        final List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return find(activity.getSupportFragmentManager(), AlertDialogFragment.class);
+    }
+
+    /** The added fragment of the class with a view, at any depth of the activity's fragments, or null. */
+    protected static <T extends Fragment> T find(FragmentActivity activity, Class<T> cls) {
+        return find(activity.getSupportFragmentManager(), cls);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> cls) {
+        final List<Fragment> fragments = manager.getFragments();
         for (Fragment fragment : fragments == null ? Collections.<Fragment>emptyList() : fragments) {
-            if (fragment instanceof AlertDialogFragment && fragment.isAdded() && fragment.getView() != null) {
-                return (AlertDialogFragment) fragment;
+            if (fragment != null && fragment.isAdded()) {
+                if (cls.isInstance(fragment) && fragment.getView() != null) {
+                    return cls.cast(fragment);
+                }
+                final T child = find(fragment.getChildFragmentManager(), cls);
+                if (child != null) {
+                    return child;
+                }
             }
         }
         return null;
+    }
+
+    /** Closes the shown alert dialog with its OK button. */
+    protected static void ok(FragmentActivity activity) {
+        dialog(activity).getView().findViewById(R.id.ok_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the alert dialog that the activity shows, or null. */

@@ -39,7 +39,7 @@ public class SplashScreenActivityTest extends AppTestCase {
         waitUntil(() -> dialog(splash) != null);
 
         assertEquals(splash.getString(R.string.not_allowed_to_proceed), dialogText(splash));
-        dialog(splash).getView().findViewById(R.id.ok_button).performClick();
+        ok(splash);
         assertTrue(splash.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package nz.co.zenbevex.app.ui.registration;
 
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J2 to J6 and J9: log in with password, keep-safe question and PIN, up to the main screen. */
 public class LoginJobsTest extends AppTestCase {
@@ -209,12 +207,6 @@ public class LoginJobsTest extends AppTestCase {
         typePin(registration, pin);
         waitUntil(registration::isFinishing);
         next(PhoneMainActivity.class);
-    }
-
-    /** Closes the shown alert with its OK button. */
-    private static void ok(RegistrationActivity registration) {
-        dialog(registration).getView().findViewById(R.id.ok_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<Boolean> shownCells(RegistrationActivity registration) {

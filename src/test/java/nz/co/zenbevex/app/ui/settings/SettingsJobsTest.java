@@ -67,8 +67,7 @@ public class SettingsJobsTest extends AppTestCase {
 
     private static BaseMainActivity closeTerms(BaseMainActivity main) {
         if (dialog(main) != null) {
-            dialog(main).getView().findViewById(R.id.ok_button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            ok(main);
         }
         return main;
     }
@@ -193,7 +192,7 @@ public class SettingsJobsTest extends AppTestCase {
         typePin(registration, "9999");
         waitUntil(() -> dialog(registration) != null);
         assertEquals("The PIN is incorrect.", dialogText(registration));
-        dialog(registration).getView().findViewById(R.id.ok_button).performClick();
+        ok(registration);
         assertEquals(main.getString(R.string.enter_pin), pinLabel(registration));
         typePin(registration, "1234");
         waitUntil(() -> pinLabel(registration).equals(main.getString(R.string.enter_new_pin)));
@@ -208,7 +207,7 @@ public class SettingsJobsTest extends AppTestCase {
         typePin(again, "1234");
         waitUntil(() -> dialog(again) != null);
         assertEquals("The PIN is incorrect.", dialogText(again));
-        dialog(again).getView().findViewById(R.id.ok_button).performClick();
+        ok(again);
         typePin(again, "5678");
         assertTrue(mainScreen(again) instanceof PhoneMainActivity);
     }
