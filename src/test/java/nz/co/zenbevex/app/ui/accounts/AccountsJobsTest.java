@@ -1,11 +1,8 @@
 package nz.co.zenbevex.app.ui.accounts;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Instrumentation;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -16,23 +13,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import bankapi.BankApiServer;
 import nz.co.zenbevex.app.AppTestCase;
 import nz.co.zenbevex.app.BuildConfig;
 import nz.co.zenbevex.app.R;
+import nz.co.zenbevex.app.infrastructure.session.SessionManager;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.registration.LoginFormFragment;
 import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
@@ -48,29 +44,6 @@ public class AccountsJobsTest extends AppTestCase {
     private static final String TABLET = "sw600dp-w1024dp-h768dp-land";
 
     private static final String EVERYDAY = "Everyday Everyday Account 12-3456-0012345-00 $2,950.75 $2,450.75";
-
-    /** Every activity that the app creates. */
-    private final List<Activity> mActivities = new ArrayList<>();
-
-    @Before
-    public void recordActivities() {
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                mActivities.add(activity);
-            }
-            @Override public void onActivityStarted(Activity activity) {}
-            @Override public void onActivityResumed(Activity activity) {}
-            @Override public void onActivityPaused(Activity activity) {}
-            @Override public void onActivityStopped(Activity activity) {}
-            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
-            @Override public void onActivityDestroyed(Activity activity) {}
-        });
-    }
-
-    @After
-    public void destroyActivities() {
-        destroyActivities(false);
-    }
 
     @Test
     public void accountsListShowsEachAccount() throws Exception {
@@ -100,7 +73,7 @@ public class AccountsJobsTest extends AppTestCase {
     public void expiredSessionSendsTheUserToLogIn() throws Exception {
         final BaseMainActivity main = signIn("testuser000001", "password");
         accounts(main);
-        destroyActivities(true);
+        onlyShown(main);
         mServer.stop();
         mServer = BankApiServer.start(URI.create(BuildConfig.API_ENDPOINT).getPort());
 
@@ -222,19 +195,15 @@ public class AccountsJobsTest extends AppTestCase {
     }
 
     /**
-     * Pauses, stops and destroys the activities, or only those that have finished, as the system
-     * would; the host leaves them running, and the app's session manager, which outlives a test,
-     * still counts them as shown.
+     * Leaves the app's session manager counting only this activity as shown, as on a device, where
+     * the screens that have finished are stopped; the host never stops them, and the manager, a
+     * singleton, also keeps those of earlier tests.
      */
-    private void destroyActivities(boolean finishedOnly) {
-        final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity activity : mActivities) {
-            if ((activity.isFinishing() || !finishedOnly) && !activity.isDestroyed()) {
-                instrumentation.callActivityOnPause(activity);
-                instrumentation.callActivityOnStop(activity);
-                instrumentation.callActivityOnDestroy(activity);
-            }
-        }
+    private static void onlyShown(Activity activity) throws Exception {
+        final Field shown = SessionManager.class.getDeclaredField("mActivityList");
+        shown.setAccessible(true);
+        ((Map<?, ?>) shown.get(SessionManager.INSTANCE)).clear();
+        SessionManager.INSTANCE.addActivity(activity);
     }
 
     /** Opens the main screen of testuser000001 on a phone and taps the Everyday account. */
