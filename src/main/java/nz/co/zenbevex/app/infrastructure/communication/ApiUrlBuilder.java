@@ -134,11 +134,10 @@ public final class ApiUrlBuilder {
     }
 
     /**
-     * payeeName is inserted raw by String.format, so spaces or "&" in it are not escaped;
-     * Locale.ENGLISH keeps maxRows in ASCII digits.
+     * payeeName is percent-encoded by Uri.encode; Locale.ENGLISH keeps maxRows in ASCII digits.
      */
     public static String getPublicPayeeListUrl(String payeeName, int resultsLimit) {
-        return String.format(Locale.ENGLISH, "%sprivate/public_payees/?nameContains=%s&maxRows=%d", BASE_URL, payeeName, resultsLimit);
+        return String.format(Locale.ENGLISH, "%sprivate/public_payees/?nameContains=%s&maxRows=%d", BASE_URL, Uri.encode(payeeName), resultsLimit);
     }
 
     public static String getContactUsUrl() {
