@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -265,25 +264,31 @@ public class PayeeJobsTest extends AppTestCase {
         menu(payees, R.id.action_add);
         final AddPayeeActivity add = next(AddPayeeActivity.class);
         final View view = add.getWindow().getDecorView();
-        // The search's drop-down shows only in a visible window that has the focus.
-        ReflectionHelpers.callInstanceMethod(view.getParent(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        ReflectionHelpers.callInstanceMethod(view.getParent(), "windowFocusChanged", ReflectionHelpers.ClassParameter.from(boolean.class, true));
         final AutoCompleteTextView search = (AutoCompleteTextView) view.findViewById(R.id.search_public_payee);
-        search.requestFocus();
         search.setText("zzz");
-        waitUntil(search::isPopupShowing);
+        waitUntil(() -> search.getAdapter().getCount() > 0);
         assertEquals(List.of(add.getString(R.string.public_payee_not_found)), suggestions(search));
 
         search.setText("ity W");
         waitUntil(() -> !suggestions(search).get(0).equals(add.getString(R.string.public_payee_not_found)));
         assertEquals(List.of("City Water\nWater accounts"), suggestions(search));
-        waitUntil(search::isPopupShowing);
+        // Robolectric's windows are neither visible nor focused, so the widget leaves its drop-down
+        // hidden; it is shown here as the widget shows it once the rows arrive, and its row tapped.
+        search.showDropDown();
         final ListView dropDown = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         dropDown.performItemClick(dropDown.getAdapter().getView(0, null, dropDown), 0, 0);
         assertEquals("Water accounts", text(view, R.id.payee_description));
         assertEquals("01-0001-0000002-00", text(view, R.id.payee_bank_account));
         assertFalse(view.findViewById(R.id.payee_bank_account).isEnabled());
         assertEquals("Name", ((TextView) view.findViewById(R.id.particulars)).getHint().toString());
+        view.findViewById(R.id.search_text_clear).performClick();
+        assertEquals("", text(view, R.id.payee_description) + text(view, R.id.payee_bank_account));
+        assertTrue(view.findViewById(R.id.payee_bank_account).isEnabled());
+        assertEquals(add.getString(R.string.particulars), ((TextView) view.findViewById(R.id.particulars)).getHint().toString());
+
+        search.setText("ity W");
+        search.showDropDown();
+        dropDown.performItemClick(dropDown.getAdapter().getView(0, null, dropDown), 0, 0);
 
         menu(add, R.id.action_next);
         assertEquals(add.getString(R.string.payee_details_bank_account, "01-0001-0000002-00"), text(view, R.id.payee_bank_account));
