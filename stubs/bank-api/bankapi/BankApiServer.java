@@ -414,8 +414,8 @@ public class BankApiServer implements HttpHandler {
         return payee;
     }
 
-    // E14: nameContains arrives unencoded, so it runs up to "&maxRows="; a case-insensitive match on the name.
-    // The JDK server ends the request target at a raw space, so a raw space cuts the name there.
+    // E14: nameContains may arrive unencoded (API.md), so it runs up to "&maxRows="; a case-insensitive match on
+    // the name. The JDK server ends the request target at a raw space, so a raw space would cut the name there.
     private Object publicPayees(String rawQuery) {
         String raw = rawQuery == null ? "" : rawQuery;
         int start = raw.indexOf("nameContains=");
