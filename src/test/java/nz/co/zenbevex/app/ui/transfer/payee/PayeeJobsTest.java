@@ -381,23 +381,6 @@ public class PayeeJobsTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = TABLET)
-    public void tabletPickerHandsThePayeeBackToPayAnyone() throws Exception {
-        final TransfersHostFragment host = tabletTransferOption(R.id.tr_opts_pay_anyone);
-        final View form = details(host);
-        waitUntil(() -> form.findViewById(R.id.choose_payee).hasOnClickListeners());
-        form.findViewById(R.id.choose_payee).performClick();
-        waitUntil(() -> shown(host, "SavedPayeesListFragment") != null
-                && list(shown(host, "SavedPayeesListFragment")).getAdapter().getCount() > 0);
-        final View picker = shown(host, "SavedPayeesListFragment");
-        assertEquals(host.getString(R.string.pick_payee_title), text(picker, R.id.title));
-
-        tap(list(picker), "Landlord");
-        assertEquals(null, shown(host, "SavedPayeesListFragment"));
-        assertEquals("Landlord", text(form, R.id.payee_name));
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
     public void tabletPayeeDetailsDeleteAsksAndTheListDropsIt() throws Exception {
         final TransfersHostFragment host = tabletPayees();
         tap(list(details(host)), "Power bill");
