@@ -6,8 +6,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import bankapi.BankApiServer;
 import nz.co.zenbevex.app.infrastructure.session.SessionManager;
+import nz.co.zenbevex.app.shared.SlideMenuItem;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.PhoneMainActivity;
 import nz.co.zenbevex.app.ui.SplashScreenActivity;
@@ -259,5 +262,37 @@ public abstract class AppTestCase {
         for (char digit : pin.toCharArray()) {
             keypad.findViewById(DIGITS[digit - '0']).performClick();
         }
+    }
+
+    /** Signs testuser000001 in and closes the terms, which the main screen shows first. */
+    protected static BaseMainActivity signInFirstUser() throws Exception {
+        final BaseMainActivity main = signIn("testuser000001", "password");
+        waitUntil(() -> dialog(main) != null);
+        ok(main);
+        return main;
+    }
+
+    /**
+     * Opens the transfer options (phone: the drawer's Pay & Transfer; tablet: its tab) and clicks
+     * the option's button once the options are laid out.
+     */
+    protected static void clickTransferOption(BaseMainActivity main, int buttonId) throws Exception {
+        if (main instanceof TabletMainActivity) {
+            final ActionBar bar = main.getSupportActionBar();
+            for (int i = 0; i < bar.getTabCount(); i++) {
+                if (bar.getTabAt(i).getTag() == SlideMenuItem.PAY_TRANSFER) {
+                    bar.selectTab(bar.getTabAt(i));
+                }
+            }
+        } else {
+            final ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+                if (drawer.getAdapter().getItem(i) == SlideMenuItem.PAY_TRANSFER) {
+                    drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                }
+            }
+        }
+        waitUntil(() -> main.findViewById(buttonId) != null && main.findViewById(buttonId).hasOnClickListeners());
+        main.findViewById(buttonId).performClick();
     }
 }

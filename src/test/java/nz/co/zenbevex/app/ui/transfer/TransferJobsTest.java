@@ -36,7 +36,6 @@ import nz.co.zenbevex.app.AppTestCase;
 import nz.co.zenbevex.app.BuildConfig;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
-import nz.co.zenbevex.app.ui.TabletMainActivity;
 import nz.co.zenbevex.app.ui.dialogs.ListPickerDialogFragment;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneActivity;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneConfirmFragment;
@@ -64,7 +63,7 @@ public class TransferJobsTest extends AppTestCase {
     @Test
     public void transferBetweenOwnAccountsMovesTheMoneyOnPhone() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_between_accounts);
+        clickTransferOption(main, R.id.tr_opts_between_accounts);
         final InternalTransferActivity transfer = next(InternalTransferActivity.class);
         final View form = internalTransferForm(transfer);
 
@@ -97,7 +96,7 @@ public class TransferJobsTest extends AppTestCase {
     @Config(qualifiers = TABLET)
     public void transferBetweenOwnAccountsMovesTheMoneyOnTablet() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_between_accounts);
+        clickTransferOption(main, R.id.tr_opts_between_accounts);
         final View form = internalTransferForm(main);
 
         ((TextView) form.findViewById(R.id.amount)).setText("40");
@@ -124,7 +123,7 @@ public class TransferJobsTest extends AppTestCase {
     @Test
     public void transferToTheSameAccountWithoutAmountShowsBothErrors() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_between_accounts);
+        clickTransferOption(main, R.id.tr_opts_between_accounts);
         final InternalTransferActivity transfer = next(InternalTransferActivity.class);
         final View form = internalTransferForm(transfer);
 
@@ -139,7 +138,7 @@ public class TransferJobsTest extends AppTestCase {
     @Test
     public void transferAboveTheAvailableAmountReturnsToTheFormWithTheServerError() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_between_accounts);
+        clickTransferOption(main, R.id.tr_opts_between_accounts);
         final InternalTransferActivity transfer = next(InternalTransferActivity.class);
         ((TextView) internalTransferForm(transfer).findViewById(R.id.amount)).setText("3000");
         menu(transfer, R.id.action_next);
@@ -156,7 +155,7 @@ public class TransferJobsTest extends AppTestCase {
     @Test
     public void payAnyoneToATypedAccountChecksTheNumberAndPaysOnPhone() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_pay_anyone);
+        clickTransferOption(main, R.id.tr_opts_pay_anyone);
         final PayAnyoneActivity pay = next(PayAnyoneActivity.class);
         final View form = payForm(pay);
 
@@ -199,7 +198,7 @@ public class TransferJobsTest extends AppTestCase {
     @Test
     public void payAnyoneToAPickedSavedPayeeOnALaterDatePaysOnPhone() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_pay_anyone);
+        clickTransferOption(main, R.id.tr_opts_pay_anyone);
         final PayAnyoneActivity pay = next(PayAnyoneActivity.class);
         final View form = payForm(pay);
 
@@ -234,7 +233,7 @@ public class TransferJobsTest extends AppTestCase {
     @Config(qualifiers = TABLET)
     public void payAnyoneToATypedAccountPaysOnTablet() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_pay_anyone);
+        clickTransferOption(main, R.id.tr_opts_pay_anyone);
         final View form = payForm(main);
 
         ((TextView) form.findViewById(R.id.payee_name)).setText("J Smith");
@@ -258,7 +257,7 @@ public class TransferJobsTest extends AppTestCase {
     @Test
     public void automaticPaymentNeedsAPayeeAndIsStoredOnPhone() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_automatic_payment);
+        clickTransferOption(main, R.id.tr_opts_automatic_payment);
         final AutomaticPaymentActivity automatic = next(AutomaticPaymentActivity.class);
         final View form = automaticForm(automatic);
 
@@ -300,7 +299,7 @@ public class TransferJobsTest extends AppTestCase {
     @Config(qualifiers = TABLET)
     public void automaticPaymentToAPickedPayeeIsStoredOnTablet() throws Exception {
         final BaseMainActivity main = signInFirstUser();
-        clickOption(main, R.id.tr_opts_automatic_payment);
+        clickTransferOption(main, R.id.tr_opts_automatic_payment);
         final View form = automaticForm(main);
 
         form.findViewById(R.id.choose_payee).performClick();
@@ -318,29 +317,6 @@ public class TransferJobsTest extends AppTestCase {
         waitUntil(() -> dialog(main) != null);
 
         assertEquals(main.getString(R.string.automatic_payment_created), dialogText(main));
-    }
-
-    /** Signs the first seeded user in and closes the terms, which the main screen shows first. */
-    private static BaseMainActivity signInFirstUser() throws Exception {
-        final BaseMainActivity main = signIn("testuser000001", "password");
-        waitUntil(() -> dialog(main) != null);
-        ok(main);
-        return main;
-    }
-
-    /**
-     * Opens the transfer options (phone: drawer PAY_TRANSFER; tablet: its tab) and clicks the
-     * option's button once the options are laid out.
-     */
-    private static void clickOption(BaseMainActivity main, int buttonId) throws Exception {
-        if (main instanceof TabletMainActivity) {
-            main.getSupportActionBar().getTabAt(1).select();
-        } else {
-            final ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-            drawer.performItemClick(null, 1, 1);
-        }
-        waitUntil(() -> main.findViewById(buttonId) != null && main.findViewById(buttonId).hasOnClickListeners());
-        main.findViewById(buttonId).performClick();
     }
 
     /** Waits until the transfer form has its accounts, and gives its view. */

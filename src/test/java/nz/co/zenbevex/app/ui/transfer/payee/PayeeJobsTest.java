@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +38,8 @@ import bankapi.BankApiServer;
 import nz.co.zenbevex.app.AppTestCase;
 import nz.co.zenbevex.app.BuildConfig;
 import nz.co.zenbevex.app.R;
-import nz.co.zenbevex.app.shared.SlideMenuItem;
+import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.PhoneMainActivity;
-import nz.co.zenbevex.app.ui.TabletMainActivity;
 import nz.co.zenbevex.app.ui.base.BaseActivity;
 import nz.co.zenbevex.app.ui.transfer.TransfersHostFragment;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneActivity;
@@ -58,17 +56,8 @@ public class PayeeJobsTest extends AppTestCase {
 
     /** Signs in on the phone and clicks an option of the drawer's Pay & Transfer screen. */
     private static PhoneMainActivity phoneTransferOption(int option) throws Exception {
-        final PhoneMainActivity main = (PhoneMainActivity) signIn("testuser000001", "password");
-        waitUntil(() -> dialog(main) != null);
-        ok(main);
-        final ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (drawer.getAdapter().getItem(i) == SlideMenuItem.PAY_TRANSFER) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        waitUntil(() -> main.findViewById(option) != null && main.findViewById(option).hasOnClickListeners());
-        main.findViewById(option).performClick();
+        final PhoneMainActivity main = (PhoneMainActivity) signInFirstUser();
+        clickTransferOption(main, option);
         return main;
     }
 
@@ -319,17 +308,8 @@ public class PayeeJobsTest extends AppTestCase {
 
     /** Signs in on the tablet, opens the Pay & Transfer tab and clicks one of its options. */
     private static TransfersHostFragment tabletTransferOption(int option) throws Exception {
-        final TabletMainActivity main = (TabletMainActivity) signIn("testuser000001", "password");
-        waitUntil(() -> dialog(main) != null);
-        ok(main);
-        final ActionBar bar = main.getSupportActionBar();
-        for (int i = 0; i < bar.getTabCount(); i++) {
-            if (bar.getTabAt(i).getTag() == SlideMenuItem.PAY_TRANSFER) {
-                bar.selectTab(bar.getTabAt(i));
-            }
-        }
-        waitUntil(() -> main.findViewById(option) != null && main.findViewById(option).hasOnClickListeners());
-        main.findViewById(option).performClick();
+        final BaseMainActivity main = signInFirstUser();
+        clickTransferOption(main, option);
         waitUntil(() -> true);
         return (TransfersHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
