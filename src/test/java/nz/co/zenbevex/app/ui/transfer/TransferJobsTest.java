@@ -75,6 +75,10 @@ public class TransferJobsTest extends AppTestCase {
         ((TextView) form.findViewById(R.id.details_to)).setText("From savings");
         menu(transfer, R.id.action_next);
         waitUntil(() -> content(transfer) instanceof InternalTransferConfirmFragment);
+        transfer.onBackPressed();
+        assertChosen(content(transfer).getView(), 1, 0);
+        menu(transfer, R.id.action_next);
+        waitUntil(() -> content(transfer) instanceof InternalTransferConfirmFragment);
 
         final View confirm = content(transfer).getView();
         assertEquals("Savings", text(confirm, R.id.account_name_from));
@@ -140,16 +144,25 @@ public class TransferJobsTest extends AppTestCase {
         final BaseMainActivity main = signInFirstUser();
         clickTransferOption(main, R.id.tr_opts_between_accounts);
         final InternalTransferActivity transfer = next(InternalTransferActivity.class);
-        ((TextView) internalTransferForm(transfer).findViewById(R.id.amount)).setText("3000");
+        final View form = internalTransferForm(transfer);
+        spin(form, R.id.wheel_from, 1);
+        spin(form, R.id.wheel_to, 0);
+        ((TextView) form.findViewById(R.id.amount)).setText("30000");
         menu(transfer, R.id.action_next);
         waitUntil(() -> content(transfer) instanceof InternalTransferConfirmFragment);
         menu(transfer, R.id.action_confirm);
         waitUntil(() -> dialog(transfer) != null);
 
-        assertEquals("There are not enough funds in Everyday.", dialogText(transfer));
+        assertEquals("There are not enough funds in Savings.", dialogText(transfer));
         assertTrue(content(transfer) instanceof InternalTransferFormFragment);
-        assertEquals("3000", text(content(transfer).getView(), R.id.amount));
-        assertEquals(2450.75, account(main, "0000012345").get("balance").getAsDouble(), 0.001);
+        assertEquals("30000", text(content(transfer).getView(), R.id.amount));
+        assertEquals(10250.00, account(main, "0000012346").get("balance").getAsDouble(), 0.001);
+        ok(transfer);
+        assertChosen(content(transfer).getView(), 1, 0);
+        menu(transfer, R.id.action_next);
+        waitUntil(() -> content(transfer) instanceof InternalTransferConfirmFragment);
+        assertEquals("Savings", text(content(transfer).getView(), R.id.account_name_from));
+        assertEquals("Everyday", text(content(transfer).getView(), R.id.account_name_to));
     }
 
     @Test
@@ -325,6 +338,12 @@ public class TransferJobsTest extends AppTestCase {
                 && ((AccountWheelView) find(activity, InternalTransferFormFragment.class).getView()
                         .findViewById(R.id.wheel_to)).getCurrentItem() == 1);
         return find(activity, InternalTransferFormFragment.class).getView();
+    }
+
+    /** Checks that the form's wheels show the chosen accounts. */
+    private static void assertChosen(View form, int from, int to) {
+        assertEquals(from, ((AccountWheelView) form.findViewById(R.id.wheel_from)).getCurrentItem());
+        assertEquals(to, ((AccountWheelView) form.findViewById(R.id.wheel_to)).getCurrentItem());
     }
 
     /** Drags the wheel with a finger, slowly so that it does not fling, until the item is in the centre. */
