@@ -16,8 +16,8 @@ import nz.co.zenbevex.app.infrastructure.models.TransactionData;
 import nz.co.zenbevex.app.ui.base.BaseActivity;
 
 /**
- * Phone host of an account's transaction history; a tapped transaction replaces the list with its
- * details, and Back returns to the list.
+ * Phone host of an account's transaction history; a tapped transaction's details are shown in
+ * place of the list, and Back returns to the list.
  */
 public class TransactionsListActivity extends BaseActivity implements ITransactionsListCallback {
 
@@ -72,10 +72,11 @@ public class TransactionsListActivity extends BaseActivity implements ITransacti
     @Override
     public void onTransactionClicked(ArrayList<TransactionData> transactions, int position) {
         // Added to a container, the details fragment is shown in place of the list, not as a
-        // dialog.
-        getSupportFragmentManager()
-            .beginTransaction()
-            .replace(R.id.content, TransactionDetailsFragment.newInstance(transactions, position))
+        // dialog. The list is hidden rather than replaced, so Back shows it as it was left.
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction()
+            .hide(fm.findFragmentById(R.id.content))
+            .add(R.id.content, TransactionDetailsFragment.newInstance(transactions, position))
             .addToBackStack(null)
             .commit();
     }

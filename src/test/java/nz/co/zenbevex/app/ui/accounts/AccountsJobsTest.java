@@ -110,6 +110,13 @@ public class AccountsJobsTest extends AppTestCase {
         assertEquals("10 June 2024", rows(history).get(1));
         assertEquals("Salary ACME Ltd +$2,650.00", rows(history).get(2));
         assertEquals("15 April 2024", rows(history).get(9));
+
+        history.performItemClick(null, 2, 0);
+        assertEquals("Salary ACME Ltd", page(details(activity)));
+        activity.onBackPressed();
+        assertTrue(activity.findViewById(R.id.search_text).isShown());
+        assertEquals("salary", ((TextView) activity.findViewById(R.id.search_text)).getText().toString());
+        assertEquals(1 + 5 + 5, rows(history(activity)).size());
     }
 
     @Test
