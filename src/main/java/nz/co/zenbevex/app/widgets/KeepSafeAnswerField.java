@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
@@ -94,6 +95,12 @@ class KeepSafeAnswerField extends EditText {
 			}
 		}
 		super.onSelectionChanged(selStart, selEnd);
+	}
+
+	@Override
+	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+		// The soft keyboard's edits go through the wrapper below.
+		return new InternalInputConnection(super.onCreateInputConnection(outAttrs), true);
 	}
 
 	private class InternalInputConnection extends InputConnectionWrapper {

@@ -109,9 +109,11 @@ public class KeepSafeAnswerView extends LinearLayout {
 
 	/**
 	 * Shows only the first maxLength fields, clears and disables every field, then enables
-	 * "length" distinct visible fields drawn from the first min(maxLength, 9) positions.
+	 * "length" distinct visible fields drawn from the first min(maxLength, 9) positions; when
+	 * fewer such fields exist, all of them are enabled.
 	 */
 	public void regenerate(int length, int maxLength) {
+		length = Math.min(length, Math.min(Math.min(maxLength, DEFAULT_NUM_FIELDS), getChildCount()));
 		setLength(maxLength);
 		setEnabledAllView(false, true);
 		for (int i = 0; i < length; i++) {

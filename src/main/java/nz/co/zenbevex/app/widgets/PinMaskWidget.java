@@ -57,8 +57,8 @@ public class PinMaskWidget extends ImageView {
 	}
 
 	public void clear() {
-		// No redraw is requested here, so the dots update only on the next invalidate.
 		mPinCode = "";
+		invalidate();
 	}
 
 	public void deleteLastChar() {

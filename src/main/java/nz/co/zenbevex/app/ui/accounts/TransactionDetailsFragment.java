@@ -121,8 +121,7 @@ public class TransactionDetailsFragment extends BaseFragment implements View.OnC
 
 	@Override
 	public void onClick(View view) {
-		// Assumes an adapter was set; with no list in the arguments mAdapter is null and pressing
-		// next would throw.
+		// With no list in the arguments mAdapter is null, and next does nothing.
 		int position = mPagerView.getCurrentItem();
 		switch (view.getId()) {
 			case R.id.action_close:
@@ -134,7 +133,7 @@ public class TransactionDetailsFragment extends BaseFragment implements View.OnC
 				}
 				break;
 			case R.id.transaction_next:
-				if (position < mAdapter.getCount() - 1) {
+				if (mAdapter != null && position < mAdapter.getCount() - 1) {
 					mPagerView.setCurrentItem(++position, true);
 				}
 				break;

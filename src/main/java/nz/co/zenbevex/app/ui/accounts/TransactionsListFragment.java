@@ -232,6 +232,18 @@ public class TransactionsListFragment extends BaseFragment
         // previous account is running; restartLoader replaces that request.
         mIsLoading = false;
 
+        // Once the views exist, the header is shown again, with the new account's details.
+        if (mListView != null) {
+            if (mListView.getHeaderViewsCount() == 0) {
+                mListView.addHeaderView(mFixedHeader, null, false);
+            }
+            mProductDescriptionView.setText(account.getAccountType());
+            mAccountNameView.setText(account.getAccountName());
+            mAccountNumberView.setText(account.getBankAccountNumber());
+            mAvailableView.setText(AmountFormatter.INSTANCE.format(account.getAvailableAmount()));
+            mBalanceView.setText(AmountFormatter.INSTANCE.format(account.getBalance()));
+        }
+
         reset();
     }
 

@@ -72,6 +72,15 @@ public abstract class BaseActivity extends ActionBarActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Login data arrives only as an intent extra, and other activities of this package forward
+        // it through startActivity. It is read before super.onCreate, which creates the fragments
+        // restored from a saved state, so that they find it.
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            if (extras.containsKey(EXTRA_LOGIN_DATA)) {
+                mLoginInfo = (LoginInfo) extras.getParcelable(EXTRA_LOGIN_DATA);
+            }
+        }
         super.onCreate(savedInstanceState);
         //to protect against screenshots
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -87,14 +96,6 @@ public abstract class BaseActivity extends ActionBarActivity implements
         setRequestedOrientation(mIsTablet ?
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Login data arrives only as an intent extra, and other activities of this package forward
-        // it through startActivity.
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            if (extras.containsKey(EXTRA_LOGIN_DATA)) {
-                mLoginInfo = (LoginInfo) extras.getParcelable(EXTRA_LOGIN_DATA);
-            }
-        }
         IntentFilter filter = new IntentFilter();
         filter.addAction("nz.co.firefighters.app.ACTION_CLOSE_ACTIVITY");
         filter.addAction(Intent.ACTION_USER_PRESENT);
@@ -102,6 +103,12 @@ public abstract class BaseActivity extends ActionBarActivity implements
 
         // Must stay paired with the unregisterReceiver call in onDestroy, or the receiver leaks.
         registerReceiver(mInternalBroadcastReceiver, filter);
+
+        // An activity that requires authorization closes and sends the user to registration when
+        // it is opened without valid login data.
+        if (mAuthRequired && !isAuthorized()) {
+            showRegistrationScreen(SessionManager.TerminateReason.EXPIRED);
+        }
     }
 
     @Override

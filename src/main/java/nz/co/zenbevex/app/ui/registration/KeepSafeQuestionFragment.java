@@ -203,9 +203,12 @@ public class KeepSafeQuestionFragment extends BaseFragment implements View.OnCli
     public void onErrorResponse(NetworkError<String> networkError) {
       final List<ErrorData> errors = ErrorsHelper.getErrors(networkError);
       // The callback may consume the errors by returning true; only false leads to a new question.
+      // Either way the progress shown on submit is hidden.
       final boolean isProcessed = mCallback.onFailureAnswer(errors);
       if(!isProcessed) {
         setKeepSafeAnswerResponse(false);
+      } else {
+        hideProgress(true);
       }
     }
   }

@@ -176,8 +176,10 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case CHANGE_PIN:
                 // CHANGE_PIN first asks an unauthorized user for the current PIN, with forgot
-                // hidden. Once authorized, it shows the new/confirm prompts like UPDATE_PIN.
+                // hidden. Once authorized, it becomes UPDATE_PIN, with its new/confirm prompts,
+                // its two-step entry and its skip.
                 if (getController().isAuthorized()) {
+                    mPinScreen = PinScreen.UPDATE_PIN;
                     mLabel.setText(TextUtils.isEmpty(mEnteredPin) ? R.string.enter_new_pin : R.string.confirm_new_pin);
                     mSkipButton.setText(R.string.skip_pin);
                 } else {

@@ -58,7 +58,7 @@ public class TermsFragment extends BaseFragment {
         @Override
         protected String doInBackground(Void... params) {
             // File reading happens off the main thread; an empty or missing result leaves the page
-            // unloaded.
+            // unloaded, and the progress is hidden.
             return IOFileHelper.INSTANCE.readFromFile("terms_and_conditions");
         }
 
@@ -68,6 +68,8 @@ public class TermsFragment extends BaseFragment {
             // was being read.
             if (!TextUtils.isEmpty(result) && getActivity() != null) {
                 mWebView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
+            } else if (getActivity() != null) {
+                hideProgress(true);
             }
         }
     }

@@ -57,7 +57,12 @@ public abstract class BaseTransferActivity extends BaseActivity implements ITran
         setContentView(frameLayout);
 
         // The content type starts out null, so this first switch always adds the FORM fragment.
-        onSwitchContent(ContentType.FORM, null);
+        // A recreated activity keeps the restored step and takes its type from the fragment's tag.
+        if (savedInstanceState == null) {
+            onSwitchContent(ContentType.FORM, null);
+        } else {
+            onBackStackChanged();
+        }
     }
 
     @Override

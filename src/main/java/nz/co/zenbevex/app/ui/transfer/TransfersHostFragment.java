@@ -72,13 +72,16 @@ public class TransfersHostFragment extends BaseFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTransferOptionsFragment = new TransferOptionsFragment();
-        getChildFragmentManager()
-                .beginTransaction()
-                .replace(R.id.master, mTransferOptionsFragment)
-                .commit();
+        // After a restore the child fragment manager brings back the options and the shown form.
+        if (savedInstanceState == null) {
+            mTransferOptionsFragment = new TransferOptionsFragment();
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.master, mTransferOptionsFragment)
+                    .commit();
 
-        switchContent(DEFAULT_OPTIONS);
+            switchContent(DEFAULT_OPTIONS);
+        }
     }
 
     @Override

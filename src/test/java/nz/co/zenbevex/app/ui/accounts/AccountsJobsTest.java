@@ -59,8 +59,9 @@ public class AccountsJobsTest extends AppTestCase {
         assertEquals(EVERYDAY, account(accounts, 0));
         assertTrue(highlighted(accounts, 0));
         assertFalse(highlighted(accounts, 1));
-        assertEquals("14 June 2024", rows(history).get(0));
-        assertEquals("Rent - 12 Kauri St -$550.00", rows(history).get(1));
+        assertEquals("Cheque Everyday 12-3456-0012345-00 $2,950.75 $2,450.75", rows(history).get(0));
+        assertEquals("14 June 2024", rows(history).get(1));
+        assertEquals("Rent - 12 Kauri St -$550.00", rows(history).get(2));
     }
 
     @Test
@@ -128,18 +129,19 @@ public class AccountsJobsTest extends AppTestCase {
 
         assertTrue(main.findViewById(R.id.search_text).isShown());
         ((TextView) main.findViewById(R.id.search_text)).setText("salary");
-        waitUntil(() -> rows(history).size() == 4 + 4 + 1);
+        waitUntil(() -> rows(history).size() == 1 + 4 + 4 + 1);
         history.findViewById(R.id.load_more).performClick();
-        waitUntil(() -> rows(history).size() == 5 + 5);
-        assertEquals("15 April 2024", rows(history).get(8));
+        waitUntil(() -> rows(history).size() == 1 + 5 + 5);
+        assertEquals("15 April 2024", rows(history).get(9));
 
         ((TextView) main.findViewById(R.id.search_text)).setText("");
         accounts(main).performItemClick(null, 1, 1);
-        waitUntil(() -> rows(history).size() == 2 + 2);
-        assertEquals("31 May 2024", rows(history).get(0));
-        assertEquals("Interest +$41.27", rows(history).get(1));
-        assertEquals("5 May 2024", rows(history).get(2));
-        assertEquals("Transfer from Everyday +$500.00", rows(history).get(3));
+        waitUntil(() -> rows(history).size() == 1 + 2 + 2);
+        assertEquals("Savings Savings 12-3456-0012345-01 $10,250.00 $10,250.00", rows(history).get(0));
+        assertEquals("31 May 2024", rows(history).get(1));
+        assertEquals("Interest +$41.27", rows(history).get(2));
+        assertEquals("5 May 2024", rows(history).get(3));
+        assertEquals("Transfer from Everyday +$500.00", rows(history).get(4));
         assertTrue(highlighted(accounts(main), 1));
     }
 
@@ -170,7 +172,7 @@ public class AccountsJobsTest extends AppTestCase {
         final ListView history = history(main);
         waitUntil(() -> rows(history).size() > 2);
 
-        history.performItemClick(null, 3, 0);
+        history.performItemClick(null, 4, 0);
         final Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.content);
         host.getChildFragmentManager().executePendingTransactions();
         final TransactionDetailsFragment details = (TransactionDetailsFragment)

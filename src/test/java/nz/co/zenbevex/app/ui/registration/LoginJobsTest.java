@@ -3,6 +3,7 @@ package nz.co.zenbevex.app.ui.registration;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +75,26 @@ public class LoginJobsTest extends AppTestCase {
         final PreferencesHelper prefs = PreferencesHelper.createInstance(registration);
         assertTrue(prefs.getBoolean("registered", false));
         assertFalse(prefs.getBoolean("use_pin", true));
+    }
+
+    /** J3: a backspace from the soft keyboard in an empty cell goes back to the asked cell before it. */
+    @Test
+    public void softBackspaceInAnEmptyCellGoesBack() throws Exception {
+        final RegistrationActivity registration = launch();
+        typeLogin(registration, "testuser000002", "secret22");
+        waitForAnswer(registration);
+        final ViewGroup cells = (ViewGroup) content(registration).getView().findViewById(R.id.answer);
+        final List<View> asked = new ArrayList<>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            if (cells.getChildAt(i).isEnabled()) {
+                asked.add(cells.getChildAt(i));
+            }
+        }
+
+        asked.get(1).requestFocus();
+        asked.get(1).onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
+
+        assertTrue(asked.get(0).isFocused());
     }
 
     /** J4: a new PIN typed twice on the keypad is saved; two different entries show the mismatch. */

@@ -30,12 +30,14 @@ import java.time.Duration;
 import nz.co.zenbevex.app.AppTestCase;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.helpers.IOFileHelper;
+import nz.co.zenbevex.app.infrastructure.helpers.PreferencesHelper;
 import nz.co.zenbevex.app.infrastructure.session.SessionManager;
 import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.shared.SlideMenuItem;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.PhoneMainActivity;
 import nz.co.zenbevex.app.ui.TabletMainActivity;
+import nz.co.zenbevex.app.ui.registration.KeepSafeQuestionFragment;
 import nz.co.zenbevex.app.ui.registration.LoginFormFragment;
 import nz.co.zenbevex.app.ui.registration.PinFragment;
 import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
@@ -212,6 +214,46 @@ public class SettingsJobsTest extends AppTestCase {
         assertTrue(mainScreen(again) instanceof PhoneMainActivity);
     }
 
+    /**
+     * Starts the change-PIN flow with the PIN in use and the device not registered, as turning the
+     * PIN on leaves them, so it goes through the log-in form and the question to the PIN screen.
+     */
+    private static RegistrationActivity changePinAfterLogIn() throws Exception {
+        final PhoneMainActivity main = (PhoneMainActivity) logIn("testuser000001", "password", "1234");
+        PreferencesHelper.createInstance(main).putBoolean("registered", false, true);
+        tapRow((SettingsFragment) drawer(main, SlideMenuItem.SETTINGS), SettingMenuItem.CHANGE_PIN);
+        confirm();
+        final RegistrationActivity registration = next(RegistrationActivity.class);
+        typeLogin(registration, "testuser000001", "password");
+        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment && answerOf(registration) != null);
+        answerQuestion(registration, answerOf(registration));
+        waitUntil(() -> content(registration) instanceof PinFragment);
+        assertEquals(main.getString(R.string.enter_new_pin), pinLabel(registration));
+        return registration;
+    }
+
+    @Test
+    public void changePinAfterTheLogInFormSetsTheNewPin() throws Exception {
+        final RegistrationActivity registration = changePinAfterLogIn();
+        typePin(registration, "5678");
+        assertEquals(registration.getString(R.string.confirm_new_pin), pinLabel(registration));
+        typePin(registration, "5678");
+        mainScreen(registration).finish();
+
+        final RegistrationActivity next = launch();
+        typePin(next, "5678");
+        assertTrue(mainScreen(next) instanceof PhoneMainActivity);
+    }
+
+    @Test
+    public void changePinAfterTheLogInFormSkipsThePin() throws Exception {
+        final RegistrationActivity registration = changePinAfterLogIn();
+        content(registration).getView().findViewById(R.id.button_forgot).performClick();
+
+        assertTrue(mainScreen(registration) instanceof PhoneMainActivity);
+        assertFalse(PreferencesHelper.createInstance(registration).getBoolean("use_pin", true));
+    }
+
     @Test
     public void pinOffStopsThePinScreenAtTheNextStart() throws Exception {
         final PhoneMainActivity main = (PhoneMainActivity) logIn("testuser000001", "password", "1234");
@@ -311,6 +353,17 @@ public class SettingsJobsTest extends AppTestCase {
         waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertEquals(mServer.getConfig().termsHtml, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(IOFileHelper.INSTANCE.readFromFile(Constants.TNC_FILE), shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void termsWithNoSavedTextHideTheProgress() throws Exception {
+        final PhoneMainActivity main = (PhoneMainActivity) logIn("testuser000001", "password", null);
+        main.deleteFile(Constants.TNC_FILE);
+
+        final Fragment terms = drawer(main, SlideMenuItem.TERMS);
+
+        waitUntil(() -> !terms.getView().findViewById(R.id.base_progress).isShown());
+        assertTrue(terms.getView().findViewById(R.id.web_content).isShown());
     }
 
     @Test

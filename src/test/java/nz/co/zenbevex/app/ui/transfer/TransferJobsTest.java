@@ -1,5 +1,6 @@
 package nz.co.zenbevex.app.ui.transfer;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -122,6 +124,35 @@ public class TransferJobsTest extends AppTestCase {
                 && find(main, InternalTransferFormFragment.class).getView() != form);
         assertEquals("", text(internalTransferForm(main), R.id.amount));
         assertMoved(main, 40.00, "0000012345", "Saving up", "0000012346", "From everyday");
+    }
+
+    @Test
+    public void recreatedTransferKeepsItsFormAndItsConfirmation() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickTransferOption(main, R.id.tr_opts_between_accounts);
+        ((TextView) internalTransferForm(next(InternalTransferActivity.class)).findViewById(R.id.amount)).setText("125.50");
+
+        final FragmentActivity transfer = recreate();
+        assertEquals("125.50", text(content(transfer).getView(), R.id.amount));
+        // Next answers once the recreated form has loaded the accounts again.
+        waitUntil(() -> {
+            menu(transfer, R.id.action_next);
+            return content(transfer) instanceof InternalTransferConfirmFragment;
+        });
+        final FragmentActivity confirm = recreate();
+        assertEquals("Everyday", text(content(confirm).getView(), R.id.account_name_from));
+        assertEquals("$125.50", text(content(confirm).getView(), R.id.amount));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void recreatedTabletKeepsTheChosenPaymentForm() throws Exception {
+        final BaseMainActivity main = signInFirstUser();
+        clickTransferOption(main, R.id.tr_opts_pay_anyone);
+        ((TextView) payForm(main).findViewById(R.id.payee_name)).setText("J Smith");
+
+        final FragmentActivity recreated = recreate();
+        assertEquals("J Smith", text(payForm(recreated), R.id.payee_name));
     }
 
     @Test
@@ -417,6 +448,14 @@ public class TransferJobsTest extends AppTestCase {
         for (char character : characters.toCharArray()) {
             field.append(String.valueOf(character));
         }
+    }
+
+    /** Recreates the activity that the app started last, as a configuration change does, and gives the new one. */
+    private static FragmentActivity recreate() {
+        final ActivityController<? extends Activity> controller = sActivities.get(sActivities.size() - 1);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (FragmentActivity) controller.get();
     }
 
     /** Selects an options menu item, as the system does. */
