@@ -87,8 +87,8 @@ class VolleyGsonRequest<T> extends Request<T> {
 		Response<T> result;
 		try {
 			// The charset comes from the response Content-Type header, so non-UTF-8 bodies decode
-			// correctly.
-			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			// correctly; with none named, JSON's own UTF-8 is used.
+			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			// Cache headers are kept so Volley can cache the parsed result like any other
 			// response.
 			result = Response.success(getDeserializer().fromJson(json, clazz),

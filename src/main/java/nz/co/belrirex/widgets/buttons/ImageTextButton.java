@@ -71,8 +71,7 @@ public class ImageTextButton extends FrameLayout {
         mEllipsize = convertToTruncateAt(ellipsize);
         mLines = attributes.getInt(3, 1);
         mMinLines = attributes.getInt(2, 1);
-        // Reads index 2, the same index as mMinLines, so mMaxLines always equals mMinLines.
-        mMaxLines = attributes.getInt(2, 1);
+        mMaxLines = attributes.getInt(1, 1);
         mText = attributes.getString(4);
         // The plain color is only a fallback for when the attribute does not resolve to a
         // ColorStateList; unset, the text is transparent.

@@ -139,6 +139,22 @@ public class ProgressButton extends Button {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Picks up again the animation that a detach stopped.
+        if (mInProgress) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animator would otherwise keep running and hold this view.
+        mAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     public boolean isInProgress() {
         return mInProgress;
     }
@@ -179,7 +195,11 @@ public class ProgressButton extends Button {
         }
     }
 
-    private void setCurrentLevel(float level) {
+    /**
+     * Public, because the animator finds the setter of "currentLevel" by reflection among the
+     * public methods.
+     */
+    public void setCurrentLevel(float level) {
         mCurrentLevel = level;
         ViewCompat.postInvalidateOnAnimation(this);
     }

@@ -44,9 +44,9 @@ public class TypefaceHelper {
                 } else if (CompoundButton.class.isAssignableFrom(clazz)) {
                     ((CompoundButton) widget).setTypeface(tf);
                 } else {
-                    // getDeclaredMethod looks only at the widget's own class, not inherited
-                    // methods, and throws instead of returning null when none is found.
-                    Method m = clazz.getDeclaredMethod("setTypeface", Typeface.class);
+                    // getMethod finds a public setTypeface, inherited ones too, and throws instead
+                    // of returning null when none is found.
+                    Method m = clazz.getMethod("setTypeface", Typeface.class);
                     if (m != null) {
                         m.invoke(widget, tf);
                     }

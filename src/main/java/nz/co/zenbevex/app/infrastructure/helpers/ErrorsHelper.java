@@ -26,7 +26,7 @@ public class ErrorsHelper {
 
             // Any failure here, including a null response, is swallowed and falls through to the
             // fallback path below.
-            String json = new String(error.getResponseParams().getData(), HttpHeaderParser.parseCharset(error.getResponseParams().getHeaders()));
+            String json = new String(error.getResponseParams().getData(), HttpHeaderParser.parseCharset(error.getResponseParams().getHeaders(), "UTF-8"));
             remoteResponse = gson.fromJson(json, RemoteResponse.class);
         } catch (Exception ignored) {
             // cannot be parsed to RemoteResponse
