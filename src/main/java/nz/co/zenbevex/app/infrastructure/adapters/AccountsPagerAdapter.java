@@ -70,6 +70,14 @@ public class AccountsPagerAdapter extends PagerAdapter {
   }
 
   /**
+   * Every page is built again after setItems, so the pages show the new account data.
+   */
+  @Override
+  public int getItemPosition(Object object) {
+    return POSITION_NONE;
+  }
+
+  /**
    * Null clears the pager; the list is copied, so later changes by the caller are not seen.
    */
   public void setItems(List<Account> accounts) {

@@ -36,7 +36,10 @@ public class PayeesAdapter extends BaseAdapter implements Filterable {
    */
   private CharSequence mFilterSequence = null;
   private final List<PayeeDetails> mFilteredPayees = new ArrayList<>();
-  private final List<PayeeDetails> mPayees = new ArrayList<>();
+  /**
+   * Synchronized, because the filter reads it on its worker thread while the UI thread changes it.
+   */
+  private final List<PayeeDetails> mPayees = Collections.synchronizedList(new ArrayList<PayeeDetails>());
   private Filter mFilter = new Filter() {
     @Override
     protected FilterResults performFiltering(CharSequence constraint) {
@@ -52,10 +55,12 @@ public class PayeesAdapter extends BaseAdapter implements Filterable {
         mFilterSequence = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
         List<PayeeDetails> filteredPayees = new ArrayList<>();
 
-        for (PayeeDetails payeeDetails : mPayees) {
-          String description = payeeDetails.getPayeeDescription();
-          if (!TextUtils.isEmpty(description) && description.toLowerCase(Locale.ENGLISH).contains(mFilterSequence)) {
-            filteredPayees.add(payeeDetails);
+        synchronized (mPayees) {
+          for (PayeeDetails payeeDetails : mPayees) {
+            String description = payeeDetails.getPayeeDescription();
+            if (!TextUtils.isEmpty(description) && description.toLowerCase(Locale.ENGLISH).contains(mFilterSequence)) {
+              filteredPayees.add(payeeDetails);
+            }
           }
         }
 
@@ -142,7 +147,7 @@ public class PayeesAdapter extends BaseAdapter implements Filterable {
     // Bold marks the first match only, spanning the length of the search text.
     Spannable span = new SpannableString(payeeDescription);
     if (!TextUtils.isEmpty(mFilterSequence)) {
-      int offset = payeeDescription.toLowerCase().indexOf(String.valueOf(mFilterSequence).toLowerCase(Locale.ENGLISH));
+      int offset = payeeDescription.toLowerCase(Locale.ENGLISH).indexOf(String.valueOf(mFilterSequence).toLowerCase(Locale.ENGLISH));
       if (offset >= 0) {
         span.setSpan(new StyleSpan(Typeface.BOLD), offset, mFilterSequence.length() + offset, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       }

@@ -59,35 +59,38 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 			} else {
 				Map<String, List<TransactionData>> tempData = new LinkedHashMap<String, List<TransactionData>>();
 
-				for (List<TransactionData> list : mTransactions.values()) {
-					for (TransactionData transaction : list) {
-						// Lower-cased with a fixed locale so matching does not change with the
-						// device language.
-						String constrains = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
+				// Locked, because addItems and clear change the map on the UI thread meanwhile.
+				synchronized (mTransactions) {
+					for (List<TransactionData> list : mTransactions.values()) {
+						for (TransactionData transaction : list) {
+							// Lower-cased with a fixed locale so matching does not change with the
+							// device language.
+							String constrains = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
 
-						String date = transaction.getReadableDate().toLowerCase(Locale.ENGLISH);
-						String description = transaction.getDescription().toLowerCase(Locale.ENGLISH);
-						// The amount is matched as formatted text without the sign, so a "+" or
-						// "-" in the query never matches the amount.
-						String amount = AmountFormatter.INSTANCE.format(transaction.getAmount());
+							String date = transaction.getReadableDate().toLowerCase(Locale.ENGLISH);
+							String description = transaction.getDescription().toLowerCase(Locale.ENGLISH);
+							// The amount is matched as formatted text without the sign, so a "+" or
+							// "-" in the query never matches the amount.
+							String amount = AmountFormatter.INSTANCE.format(transaction.getAmount());
 
-						// A transaction matches if any of description, date or formatted amount
-						// contains the query.
-						boolean match = description.contains(constrains);
-						match |= date.contains(constrains);
-						match |= amount.contains(constrains);
+							// A transaction matches if any of description, date or formatted amount
+							// contains the query.
+							boolean match = description.contains(constrains);
+							match |= date.contains(constrains);
+							match |= amount.contains(constrains);
 
-						if (match) {
+							if (match) {
 
-							//get group array
-							List<TransactionData> currList = tempData.get(transaction.getReadableDate());
-							if (currList == null) {
-								currList = new ArrayList<TransactionData>();
-								// Filtered groups use the same date keys as the full map, so
-								// section titles stay the same under a filter.
-								tempData.put(transaction.getReadableDate(), currList);
+								//get group array
+								List<TransactionData> currList = tempData.get(transaction.getReadableDate());
+								if (currList == null) {
+									currList = new ArrayList<TransactionData>();
+									// Filtered groups use the same date keys as the full map, so
+									// section titles stay the same under a filter.
+									tempData.put(transaction.getReadableDate(), currList);
+								}
+								currList.add(transaction);
 							}
-							currList.add(transaction);
 						}
 					}
 				}
@@ -101,11 +104,14 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 			mCurrentFilter = constraint;
 
 			// Copied into the existing map rather than swapped in, because the final field is
-			// shared with getItem and the sections list.
+			// shared with getItem and the sections list. Each group is copied too, so rows that
+			// addItems adds to the full map show only with the next publish.
 			Map<String, List<TransactionData>> tempData = (Map<String, List<TransactionData>>) results.values;
 			mFilteredTransactions.clear();
 			if (tempData != null && tempData.size() > 0) {
-				mFilteredTransactions.putAll(tempData);
+				for (Map.Entry<String, List<TransactionData>> entry : tempData.entrySet()) {
+					mFilteredTransactions.put(entry.getKey(), new ArrayList<TransactionData>(entry.getValue()));
+				}
 			}
 			mSections.clear();
 			// Sections must be rebuilt after the map changes, or getItem and getCountForSection
@@ -189,16 +195,18 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 	 * refilters with the current query so the view shows the new rows.
 	 */
 	public void addItems(List<TransactionData> transactions) {
-		for (TransactionData transaction : transactions) {
-			//get group array
-			List<TransactionData> currList = mTransactions.get(transaction.getReadableDate());
-			if (currList == null) {
-				currList = new ArrayList<TransactionData>();
-				mTransactions.put(transaction.getReadableDate(), currList);
-			}
+		synchronized (mTransactions) {
+			for (TransactionData transaction : transactions) {
+				//get group array
+				List<TransactionData> currList = mTransactions.get(transaction.getReadableDate());
+				if (currList == null) {
+					currList = new ArrayList<TransactionData>();
+					mTransactions.put(transaction.getReadableDate(), currList);
+				}
 
-			if (!currList.contains(transaction)) {
-				currList.add(transaction);
+				if (!currList.contains(transaction)) {
+					currList.add(transaction);
+				}
 			}
 		}
 
@@ -228,7 +236,9 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 	 */
 	public void clear() {
 		mSections.clear();
-		mTransactions.clear();
+		synchronized (mTransactions) {
+			mTransactions.clear();
+		}
 		mFilteredTransactions.clear();
 
 		notifyDataSetChanged();

@@ -73,9 +73,14 @@ public enum DateFormatter implements IFormatter<Long> {
         if (TextUtils.isEmpty(value)) {
             time = null;
         } else {
-            // Parsing uses the default zone even for FOR_API, so a round trip through format and
-            // unFormat can shift the date.
-            Date date = getFormatter(mFormat).parse(value);
+            // Parsing uses the New Zealand zone where formatting does, so a round trip through
+            // format and unFormat keeps the date.
+            SimpleDateFormat formatter = getFormatter(mFormat);
+            if (mUseTimeZone) {
+                formatter = (SimpleDateFormat) formatter.clone();
+                formatter.setTimeZone(TimeZone.getTimeZone("NZ"));
+            }
+            Date date = formatter.parse(value);
             time = date.getTime();
         }
 

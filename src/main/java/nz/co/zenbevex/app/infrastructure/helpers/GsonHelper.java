@@ -45,13 +45,15 @@ public final class GsonHelper {
                 if (!TextUtils.isEmpty(jsonString)) {
                     try {
                         String dateFormat;
-                        // Format is chosen from the text: with "T" and "+" it is a timestamp with
-                        // a numeric zone such as 2014-03-01T10:20:30+1300; with "T" only it is
-                        // read in the default time zone; otherwise a plain date at midnight.
+                        // Format is chosen from the text: with "T" and a zone after the time it is
+                        // a timestamp with a numeric zone such as 2014-03-01T10:20:30+1300 or
+                        // -0500, or "Z" for UTC, read as +0000; with "T" only it is read in the
+                        // default time zone; otherwise a plain date at midnight.
                         if (jsonString.contains("T")) {
-                            // A negative offset has no "+", so it takes the zoneless pattern,
-                            // which parses the leading date and time and ignores the offset.
-                            if (jsonString.contains("+")) {
+                            if (jsonString.endsWith("Z")) {
+                                jsonString = jsonString.substring(0, jsonString.length() - 1) + "+0000";
+                            }
+                            if (jsonString.contains("+") || jsonString.indexOf('-', jsonString.indexOf('T')) > 0) {
                                 dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
                             } else {
                                 dateFormat = "yyyy-MM-dd'T'HH:mm:ss";

@@ -103,4 +103,13 @@ public class Account extends ParcelableModel<Account> {
 
         return result;
     }
+
+    /**
+     * Built from the same fields as equals, so equal accounts hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * (mAccountName == null ? 0 : mAccountName.hashCode())
+                + (mAccountNumber == null ? 0 : mAccountNumber.hashCode());
+    }
 }

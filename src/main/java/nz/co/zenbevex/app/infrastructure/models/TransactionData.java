@@ -93,11 +93,10 @@ public class TransactionData extends ParcelableModel<TransactionData> {
     }
 
     /**
-     * Compares the raw field, so a value padded with spaces, such as "C ", is not treated as a
-     * credit even though getCreditOrDebit() would return "C".
+     * Compares the trimmed value, so one padded with spaces, such as "C ", is a credit too.
      */
     public boolean isCredit() {
-        return "C".equals(mCreditOrDebit);
+        return "C".equals(getCreditOrDebit());
     }
 
     private static String trim(String value) {
@@ -115,5 +114,10 @@ public class TransactionData extends ParcelableModel<TransactionData> {
     @Override
     public boolean equals(Object o) {
         return o != null && o instanceof TransactionData ? mTransactionSequence == ((TransactionData) o).mTransactionSequence : false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (mTransactionSequence ^ (mTransactionSequence >>> 32));
     }
 }

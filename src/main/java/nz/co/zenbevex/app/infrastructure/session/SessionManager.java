@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,11 @@ public enum SessionManager {
     INSTANCE;
 
     private static final String TAG = makeLogTag(SessionManager.class);
-    private boolean mBeenInBackground;
+    /**
+     * Volatile, because the background runnable sets it on the handler thread and activities read
+     * it on the main thread.
+     */
+    private volatile boolean mBeenInBackground;
     private Handler mHandler;
     private Context mContext;
     private static HandlerThread sHandlerThread;
@@ -34,9 +39,10 @@ public enum SessionManager {
 
     /**
      * Keyed by activity.toString() so that two instances of the same class are tracked separately;
-     * the value is the simple class name.
+     * the value is the simple class name. Synchronized, because the inactivity timeout reads it on
+     * the handler thread while the main thread adds and removes activities.
      */
-    private final Map<String, String> mActivityList = new HashMap<String, String>();
+    private final Map<String, String> mActivityList = Collections.synchronizedMap(new HashMap<String, String>());
 
     public enum TerminateReason {NONE, EXPIRED, FROM_BACKGROUND, INACTIVE}
 

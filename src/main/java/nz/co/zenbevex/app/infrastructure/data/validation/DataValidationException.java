@@ -50,8 +50,10 @@ public class DataValidationException extends Exception {
             StringBuilder sb = new StringBuilder();
 
             for (Map.Entry<String, List<String>> entry : mModelErrors.entrySet()) {
-                // No separator is added between fields, so the last error of one field runs
-                // straight into the first error of the next.
+                // Fields are separated by a newline, as the errors of one field are.
+                if (sb.length() > 0) {
+                    sb.append("\n");
+                }
                 sb.append(getMessage(entry.getKey()));
             }
 

@@ -23,7 +23,8 @@ import nz.co.zenbevex.app.infrastructure.data.annotations.StartsWith;
  */
 public class DataValidator {
     private static final Pattern rfc2822 = Pattern.compile(
-            "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$"
+            "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[a-z0-9](?:[a-z0-9-]*[a-z0-9])?\\.)+[a-z0-9](?:[a-z0-9-]*[a-z0-9])?$",
+            Pattern.CASE_INSENSITIVE
     );
 
     /**
@@ -179,18 +180,16 @@ public class DataValidator {
 
     /**
      * An empty or non-String value fails the format check when the annotation value is true;
-     * Required is what lets an empty field skip this.
+     * Required is what lets an empty field skip this. With the value false only a given address
+     * is checked. Letters match in either case.
      */
     private static String checkEmail(Object object, Field field, Email email, String fieldDisplayName) {
         String error = null;
 
-        if (email.value()) {
-            String address = getStringValue(object, field);
-            // The pattern has only lowercase letters, so an address with uppercase characters
-            // fails.
-            if (TextUtils.isEmpty(address) || !rfc2822.matcher(address).matches()) {
-                error = String.format("'%s' format is not valid", fieldDisplayName);
-            }
+        String address = getStringValue(object, field);
+        if ((email.value() || !TextUtils.isEmpty(address))
+                && (TextUtils.isEmpty(address) || !rfc2822.matcher(address).matches())) {
+            error = String.format("'%s' format is not valid", fieldDisplayName);
         }
 
         return error;
