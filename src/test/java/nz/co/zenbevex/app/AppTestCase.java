@@ -228,8 +228,10 @@ public abstract class AppTestCase {
         view.findViewById(R.id.proceed).performClick();
     }
 
-    /** The keep-safe answer of the question that the registration screen shows. */
-    protected static String answerOf(RegistrationActivity registration) {
+    /** Waits for the keep-safe question that the registration screen shows, and gives its answer. */
+    protected static String waitForAnswer(RegistrationActivity registration) throws Exception {
+        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment
+                && ((TextView) content(registration).getView().findViewById(R.id.question)).length() > 0);
         return ANSWERS.get(((TextView) content(registration).getView().findViewById(R.id.question)).getText().toString());
     }
 
@@ -242,9 +244,7 @@ public abstract class AppTestCase {
     protected static BaseMainActivity signIn(String userId, String password, String pin) throws Exception {
         final RegistrationActivity registration = launch();
         typeLogin(registration, userId, password);
-        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment
-                && ((TextView) content(registration).getView().findViewById(R.id.question)).length() > 0);
-        answerQuestion(registration, answerOf(registration));
+        answerQuestion(registration, waitForAnswer(registration));
         waitUntil(() -> content(registration) instanceof PinFragment);
         if (pin == null) {
             content(registration).getView().findViewById(R.id.button_forgot).performClick();

@@ -195,11 +195,7 @@ public class TransactionsListFragment extends BaseFragment
         mListView.setOnItemClickListener(mItemClickListener);
 
         if (mAccount != null) {
-            mProductDescriptionView.setText(mAccount.getAccountType());
-            mAccountNameView.setText(mAccount.getAccountName());
-            mAccountNumberView.setText(mAccount.getBankAccountNumber());
-            mAvailableView.setText(AmountFormatter.INSTANCE.format(mAccount.getAvailableAmount()));
-            mBalanceView.setText(AmountFormatter.INSTANCE.format(mAccount.getBalance()));
+            showAccountDetails();
         } else {
             // With no account there are no details to show, so the account header is dropped from
             // the list.
@@ -237,14 +233,21 @@ public class TransactionsListFragment extends BaseFragment
             if (mListView.getHeaderViewsCount() == 0) {
                 mListView.addHeaderView(mFixedHeader, null, false);
             }
-            mProductDescriptionView.setText(account.getAccountType());
-            mAccountNameView.setText(account.getAccountName());
-            mAccountNumberView.setText(account.getBankAccountNumber());
-            mAvailableView.setText(AmountFormatter.INSTANCE.format(account.getAvailableAmount()));
-            mBalanceView.setText(AmountFormatter.INSTANCE.format(account.getBalance()));
+            showAccountDetails();
         }
 
         reset();
+    }
+
+    /**
+     * Fills the list header with the account's type, name, number, available amount and balance.
+     */
+    private void showAccountDetails() {
+        mProductDescriptionView.setText(mAccount.getAccountType());
+        mAccountNameView.setText(mAccount.getAccountName());
+        mAccountNumberView.setText(mAccount.getBankAccountNumber());
+        mAvailableView.setText(AmountFormatter.INSTANCE.format(mAccount.getAvailableAmount()));
+        mBalanceView.setText(AmountFormatter.INSTANCE.format(mAccount.getBalance()));
     }
 
     private void reset() {

@@ -215,12 +215,6 @@ public class LoginJobsTest extends AppTestCase {
         return registration;
     }
 
-    private static String waitForAnswer(RegistrationActivity registration) throws Exception {
-        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment
-                && ((TextView) content(registration).getView().findViewById(R.id.question)).length() > 0);
-        return answerOf(registration);
-    }
-
     /** Registers testuser000001 with the PIN on this device and opens the main screen. */
     private static void registerWithPin(String pin) throws Exception {
         final RegistrationActivity registration = toPinScreen();

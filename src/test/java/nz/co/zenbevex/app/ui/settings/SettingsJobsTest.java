@@ -37,7 +37,6 @@ import nz.co.zenbevex.app.shared.SlideMenuItem;
 import nz.co.zenbevex.app.ui.BaseMainActivity;
 import nz.co.zenbevex.app.ui.PhoneMainActivity;
 import nz.co.zenbevex.app.ui.TabletMainActivity;
-import nz.co.zenbevex.app.ui.registration.KeepSafeQuestionFragment;
 import nz.co.zenbevex.app.ui.registration.LoginFormFragment;
 import nz.co.zenbevex.app.ui.registration.PinFragment;
 import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
@@ -225,8 +224,7 @@ public class SettingsJobsTest extends AppTestCase {
         confirm();
         final RegistrationActivity registration = next(RegistrationActivity.class);
         typeLogin(registration, "testuser000001", "password");
-        waitUntil(() -> content(registration) instanceof KeepSafeQuestionFragment && answerOf(registration) != null);
-        answerQuestion(registration, answerOf(registration));
+        answerQuestion(registration, waitForAnswer(registration));
         waitUntil(() -> content(registration) instanceof PinFragment);
         assertEquals(main.getString(R.string.enter_new_pin), pinLabel(registration));
         return registration;
