@@ -60,32 +60,30 @@ public class ImageTextButton extends FrameLayout {
 
         assert attributes != null;
 
-        // Indices into the ImageTextButton styleable are positional, so they must match the order
-        // of attributes in that styleable array.
-        mImage = attributes.getDrawable(10);
-        mImagePadding = attributes.getDimensionPixelSize(8, 0);
+        mImage = attributes.getDrawable(R.styleable.ImageTextButton_itbImage);
+        mImagePadding = attributes.getDimensionPixelSize(R.styleable.ImageTextButton_itbImagePadding, 0);
 
         // -1 is outside the 1..4 range convertToTruncateAt maps, so an unset attribute gives null
         // and no ellipsizing.
-        int ellipsize = attributes.getInt(0, -1);
+        int ellipsize = attributes.getInt(R.styleable.ImageTextButton_itbEllipsize, -1);
         mEllipsize = convertToTruncateAt(ellipsize);
-        mLines = attributes.getInt(3, 1);
-        mMinLines = attributes.getInt(2, 1);
-        mMaxLines = attributes.getInt(1, 1);
-        mText = attributes.getString(4);
+        mLines = attributes.getInt(R.styleable.ImageTextButton_itbLines, 1);
+        mMinLines = attributes.getInt(R.styleable.ImageTextButton_itbMinLines, 1);
+        mMaxLines = attributes.getInt(R.styleable.ImageTextButton_itbMaxLines, 1);
+        mText = attributes.getString(R.styleable.ImageTextButton_itbText);
         // The plain color is only a fallback for when the attribute does not resolve to a
         // ColorStateList; unset, the text is transparent.
-        int color = attributes.getColor(7, Color.TRANSPARENT);
-        mTextColor = attributes.getColorStateList(7);
+        int color = attributes.getColor(R.styleable.ImageTextButton_itbTextColor, Color.TRANSPARENT);
+        mTextColor = attributes.getColorStateList(R.styleable.ImageTextButton_itbTextColor);
         if (mTextColor == null) mTextColor = ColorStateList.valueOf(color);
         // The default 15 is in pixels, not sp, because it goes through getDimensionPixelSize and
         // is later applied with COMPLEX_UNIT_PX.
-        mTextSize = attributes.getDimensionPixelSize(5, 15);
+        mTextSize = attributes.getDimensionPixelSize(R.styleable.ImageTextButton_itbTextSize, 15);
         // -1 is passed on unchanged as the typeface style when the attribute is unset.
-        mTextStyle = attributes.getInt(6, -1);
+        mTextStyle = attributes.getInt(R.styleable.ImageTextButton_itbTextStyle, -1);
         // The raw attribute value is an enum index (1 bottom, 2 left, 3 right), not a Gravity
         // constant; convertToGravity maps it, and anything else becomes TOP.
-        int gravity = attributes.getInt(9, Gravity.TOP);
+        int gravity = attributes.getInt(R.styleable.ImageTextButton_itbImageGravity, Gravity.TOP);
         mGravity = convertToGravity(gravity);
 
         attributes.recycle();

@@ -43,14 +43,14 @@ public class KeepSafeAnswerView extends LinearLayout {
 				context.obtainStyledAttributes(attrs, R.styleable.KeepSafeAnswerView, R.attr.keepSafeAnswerViewStyle,
 						R.style.KeepSafeAnswerView);
 		assert a != null;
-		mNumberOfFields = a.getInteger(0, DEFAULT_NUM_FIELDS);
+		mNumberOfFields = a.getInteger(R.styleable.KeepSafeAnswerView_numberOfFields, DEFAULT_NUM_FIELDS);
 
 		// At least one field is always created.
 		if (mNumberOfFields < 1) {
 			mNumberOfFields = 1;
 		}
 
-		mSpaceBetweenFields = a.getDimensionPixelSize(1, 0);
+		mSpaceBetweenFields = a.getDimensionPixelSize(R.styleable.KeepSafeAnswerView_spaceBetweenFields, 0);
 		a.recycle();
 
 		init();
