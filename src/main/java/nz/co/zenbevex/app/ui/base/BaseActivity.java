@@ -22,6 +22,7 @@ import nz.co.zenbevex.app.infrastructure.data.validation.DataValidationException
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.LoginInfo;
 import nz.co.zenbevex.app.infrastructure.session.SessionManager;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.shared.IController;
 import nz.co.zenbevex.app.shared.OnErrorsListener;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
@@ -47,12 +48,12 @@ public abstract class BaseActivity extends ActionBarActivity implements
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
 
-            if ("nz.co.firefighters.app.ACTION_CLOSE_ACTIVITY".equals(action)) {
+            if (Constants.ACTION_CLOSE_ACTIVITY.equals(action)) {
                 onInactivityDetected();
             } else {
                 // Below API 11 the screen turning off or the user unlocking sends the user back to
                 // registration; newer versions rely on the onResume background check instead.
-                if (Build.VERSION.SDK_INT < 11 && (Intent.ACTION_SCREEN_OFF.equals(action) || Intent.ACTION_USER_PRESENT.equals(action))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && (Intent.ACTION_SCREEN_OFF.equals(action) || Intent.ACTION_USER_PRESENT.equals(action))) {
                     SessionManager.INSTANCE.showRegistrationActivity();
                 }
             }
@@ -97,7 +98,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("nz.co.firefighters.app.ACTION_CLOSE_ACTIVITY");
+        filter.addAction(Constants.ACTION_CLOSE_ACTIVITY);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
 

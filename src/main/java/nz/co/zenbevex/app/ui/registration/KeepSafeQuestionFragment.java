@@ -18,6 +18,7 @@ import nz.co.zenbevex.app.infrastructure.helpers.UiHelper;
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.GetKeepSafeQuestionResponseData;
 import nz.co.zenbevex.app.infrastructure.models.KeepSafeAnswerRequestData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.widgets.KeepSafeAnswerView;
 import nz.co.belrirex.communication.NetworkCommunicator;
@@ -152,7 +153,7 @@ public class KeepSafeQuestionFragment extends BaseFragment implements View.OnCli
     // The Authorization header is sent only when logged in; otherwise the request is
     // unauthenticated.
     if( getController().isAuthorized() ) {
-      networkRequest.addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+      networkRequest.addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
     }
     mNetworkCommunicator.executeRequest(ApiUrlBuilder.getKeepSafeUrl(), networkRequest,
             new OnGetKeepSafeQuestionListener(), GetKeepSafeQuestionResponseData.class);
@@ -177,7 +178,7 @@ public class KeepSafeQuestionFragment extends BaseFragment implements View.OnCli
     showProgress(true, R.string.progress_keep_safe_question);
     final NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(requestData, NetworkRequestParams.Method.POST);
     if (getController().isAuthorized()) {
-      networkRequest.addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+      networkRequest.addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
     }
     mNetworkCommunicator.executeRequest(ApiUrlBuilder.getKeepSafeUrl(), networkRequest, new OnKeepSafeAnswerListener());
   }

@@ -27,6 +27,7 @@ import nz.co.zenbevex.app.infrastructure.helpers.DeviceHelper;
 import nz.co.zenbevex.app.infrastructure.helpers.ErrorsHelper;
 import nz.co.zenbevex.app.infrastructure.models.LoginRequestData;
 import nz.co.zenbevex.app.infrastructure.models.LoginResponseData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.belrirex.communication.NetworkCommunicator;
 import nz.co.belrirex.communication.NetworkError;
@@ -213,9 +214,9 @@ public class LoginFormFragment extends BaseFragment implements View.OnClickListe
             params.put("password", loginRequestData.getPassword());
             params.put("device_type", DeviceHelper.getDeviceType());
             params.put("uuid", DeviceHelper.getDeviceId(ctx));
-            params.put("mobile_app_version", "1.0.0");
+            params.put(Constants.APP_VERSION, "1.0.0");
             if (!TextUtils.isEmpty("173")) {
-                params.put("mobile_app_id", "173");
+                params.put(Constants.APP_ID, "173");
             }
 
             NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(params, NetworkRequestParams.Method.POST);

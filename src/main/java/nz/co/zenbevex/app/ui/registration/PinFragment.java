@@ -27,6 +27,7 @@ import nz.co.zenbevex.app.infrastructure.models.LoginInfo;
 import nz.co.zenbevex.app.infrastructure.models.LoginResponseData;
 import nz.co.zenbevex.app.infrastructure.models.UpdatePinRequestData;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.widgets.PinMaskWidget;
 import nz.co.belrirex.communication.NetworkCommunicator;
@@ -296,9 +297,9 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
         params.put("pin", mEnteredPin);
         params.put("device_type", DeviceHelper.getDeviceType());
         params.put("uuid", DeviceHelper.getDeviceId(getActivity()));
-        params.put("mobile_app_version", "1.0.0");
+        params.put(Constants.APP_VERSION, "1.0.0");
         if (!TextUtils.isEmpty("173")) {
-            params.put("mobile_app_id", "173");
+            params.put(Constants.APP_ID, "173");
         }
 
         NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(params, NetworkRequestParams.Method.POST);
@@ -316,7 +317,7 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
         // The authorization header is added only when a login session exists. Unauthorized
         // requests go without it.
         if (getController().isAuthorized()) {
-            networkRequest.addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+            networkRequest.addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
         }
         mNetworkCommunicator.executeRequest(ApiUrlBuilder.getPinUpdateUrl(), networkRequest, new OnUpdatePinResponseListener());
     }

@@ -22,6 +22,7 @@ import nz.co.zenbevex.app.infrastructure.models.LoginResponseData;
 import nz.co.zenbevex.app.infrastructure.models.MenuItemData;
 import nz.co.zenbevex.app.infrastructure.session.SessionManager;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.shared.LoginErrorCode;
 import nz.co.zenbevex.app.ui.PhoneMainActivity;
 import nz.co.zenbevex.app.ui.SplashScreenActivity;
@@ -89,8 +90,8 @@ public class RegistrationActivity extends BaseActivity
     private void showFirstScreen() {
         // Both flags must be true to start on the PIN screen. Either missing or false falls back
         // to the login form.
-        boolean registered = mPreferences.getBoolean("registered", false);
-        boolean usePin = mPreferences.getBoolean("use_pin", false);
+        boolean registered = mPreferences.getBoolean(Constants.Settings.REGISTRATION_COMPLETED, false);
+        boolean usePin = mPreferences.getBoolean(Constants.Settings.USE_PIN, false);
 
         switchContent(registered && usePin ? ContentType.PIN_CODE : ContentType.LOGIN_FORM);
     }
@@ -171,7 +172,7 @@ public class RegistrationActivity extends BaseActivity
     public void onSuccessLogin(LoginResponseData response) {
         // Update token data
         if (response != null) {
-            mPreferences.putBoolean("should_show_tnc", response.isTermsUpdated(), true);
+            mPreferences.putBoolean(Constants.Settings.SHOULD_SHOW_TNC, response.isTermsUpdated(), true);
 
             setLoginInfo(new LoginInfo(response));
 
@@ -180,7 +181,7 @@ public class RegistrationActivity extends BaseActivity
             if (generalData.getRequireSecurityQuestion() != null
                     && !generalData.getRequireSecurityQuestion()) {
                 // login with pin only
-                boolean usePin = mPreferences.getBoolean("use_pin", true);
+                boolean usePin = mPreferences.getBoolean(Constants.Settings.USE_PIN, true);
                 if (usePin) { // show enter pin code screen
                     switchContent(ContentType.PIN_CODE);
                 } else { // mark auth as completed
@@ -201,7 +202,7 @@ public class RegistrationActivity extends BaseActivity
 
     @Override
     public void onSuccessAnswer() {
-        boolean usePin = mPreferences.getBoolean("use_pin", true);
+        boolean usePin = mPreferences.getBoolean(Constants.Settings.USE_PIN, true);
         // The forgot-PIN flow always goes on to the PIN screen, even if PIN use was turned off, so
         // a new PIN can be set.
         if (!usePin && !mForgotPinFlow) { // mark auth as completed
@@ -219,11 +220,11 @@ public class RegistrationActivity extends BaseActivity
     public void onSuccessPin(LoginResponseData response) {
         if (response != null) {
             setLoginInfo(new LoginInfo(response));
-            mPreferences.putBoolean("should_show_tnc", response.isTermsUpdated(), true);
+            mPreferences.putBoolean(Constants.Settings.SHOULD_SHOW_TNC, response.isTermsUpdated(), true);
         }
         // A successful PIN step always enables PIN use for the next launch, even with a null
         // response.
-        mPreferences.putBoolean("use_pin", true, true);
+        mPreferences.putBoolean(Constants.Settings.USE_PIN, true, true);
         onAuthenticationCompleted();
     }
 
@@ -238,16 +239,16 @@ public class RegistrationActivity extends BaseActivity
             if (LoginErrorCode.USER_ID_ATTEMPTS_MAX.name().equals(errorData.getCode())
                     || LoginErrorCode.PIN_ATTEMPTS_MAX.name().equals(errorData.getCode())) {
                 // The writes are grouped and committed once by the commit call below.
-                mPreferences.putBoolean("registered", true);
-                mPreferences.putBoolean("use_pin", false);
+                mPreferences.putBoolean(Constants.Settings.REGISTRATION_COMPLETED, true);
+                mPreferences.putBoolean(Constants.Settings.USE_PIN, false);
                 mPreferences.commit();
                 setLoginInfo(null);
                 switchContent(ContentType.LOGIN_FORM);
                 res = true;
                 break;
             } else if (LoginErrorCode.USER_ID_DISABLED.name().equals(errorData.getCode())) {
-                mPreferences.putBoolean("registered", false);
-                mPreferences.putBoolean("use_pin", false);
+                mPreferences.putBoolean(Constants.Settings.REGISTRATION_COMPLETED, false);
+                mPreferences.putBoolean(Constants.Settings.USE_PIN, false);
                 mPreferences.commit();
                 setLoginInfo(null);
                 switchContent(ContentType.LOGIN_FORM);
@@ -267,7 +268,7 @@ public class RegistrationActivity extends BaseActivity
     @Override
     public void onSkipPin() {
         // Skipping disables the PIN for future launches and completes authentication.
-        mPreferences.putBoolean("use_pin", false, true);
+        mPreferences.putBoolean(Constants.Settings.USE_PIN, false, true);
         onAuthenticationCompleted();
     }
 
@@ -380,7 +381,7 @@ public class RegistrationActivity extends BaseActivity
     private void onAuthenticationCompleted() {
         // update flag of 'registered' for Pin fragment
         if (isAuthorized()) {
-            mPreferences.putBoolean("registered", true, true);
+            mPreferences.putBoolean(Constants.Settings.REGISTRATION_COMPLETED, true, true);
             loadMenuConfig();
         }
     }
@@ -393,7 +394,7 @@ public class RegistrationActivity extends BaseActivity
 
             // The menu request is authenticated with the current login info's header value.
             NetworkRequest request = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET)
-                    .addHeader("Authorization", getLoginInfo().getAuthHeaderValue());
+                    .addHeader(Constants.HEADER_AUTH, getLoginInfo().getAuthHeaderValue());
             NetworkCommunicator communicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
             communicator.executeRequest(ApiUrlBuilder.getMenuStructure(true),
                     request,

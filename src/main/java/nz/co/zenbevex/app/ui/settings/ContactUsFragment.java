@@ -116,7 +116,7 @@ public class ContactUsFragment extends BaseFragment implements LoaderManager.Loa
     private void expandGroup(int groupPos) {
         // The two-argument expandGroup with animation control exists only from API 14; older
         // releases fall back to the one-argument form.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mListView.expandGroup(groupPos);
         } else {
             mListView.expandGroup(groupPos, false);

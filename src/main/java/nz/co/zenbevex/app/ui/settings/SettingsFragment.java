@@ -18,6 +18,7 @@ import nz.co.zenbevex.app.infrastructure.adapters.SettingsMenuAdapter;
 import nz.co.zenbevex.app.infrastructure.callbacks.ISettingsCallback;
 import nz.co.zenbevex.app.infrastructure.helpers.PreferencesHelper;
 import nz.co.zenbevex.app.infrastructure.session.SessionManager;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
 
@@ -132,11 +133,11 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     private void switchPinOnOff() {
-        boolean usePin = mPreferences.getBoolean("use_pin", false);
+        boolean usePin = mPreferences.getBoolean(Constants.Settings.USE_PIN, false);
         if (usePin) {
             // Turning the PIN off needs no confirmation; the adapter is refreshed so the switch
             // shows the new state.
-            mPreferences.putBoolean("use_pin", false, true);
+            mPreferences.putBoolean(Constants.Settings.USE_PIN, false, true);
             mAdapter.notifyDataSetChanged();
         } else {
             new AlertDialog.Builder(getActivity())
@@ -148,8 +149,8 @@ public class SettingsFragment extends BaseFragment implements AdapterView.OnItem
                             // Turning the PIN on clears "registered" and commits both values
                             // together before registration starts, so that screen sees the new
                             // state.
-                            mPreferences.putBoolean("use_pin", true);
-                            mPreferences.putBoolean("registered", false);
+                            mPreferences.putBoolean(Constants.Settings.USE_PIN, true);
+                            mPreferences.putBoolean(Constants.Settings.REGISTRATION_COMPLETED, false);
                             mPreferences.commit();
                             SessionManager.INSTANCE.showRegistrationActivity();
                         }

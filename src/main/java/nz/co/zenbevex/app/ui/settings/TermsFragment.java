@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.helpers.IOFileHelper;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 
 /**
@@ -59,7 +60,7 @@ public class TermsFragment extends BaseFragment {
         protected String doInBackground(Void... params) {
             // File reading happens off the main thread; an empty or missing result leaves the page
             // unloaded, and the progress is hidden.
-            return IOFileHelper.INSTANCE.readFromFile("terms_and_conditions");
+            return IOFileHelper.INSTANCE.readFromFile(Constants.TNC_FILE);
         }
 
         @Override

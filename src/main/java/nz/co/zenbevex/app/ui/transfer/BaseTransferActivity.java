@@ -15,6 +15,7 @@ import nz.co.zenbevex.app.infrastructure.callbacks.ITransferOperationCallback;
 import nz.co.zenbevex.app.infrastructure.helpers.FragmentHelper;
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseActivity;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
@@ -173,7 +174,7 @@ public abstract class BaseTransferActivity extends BaseActivity implements ITran
     public void onPositiveButtonClick(final String dialogTag) {
         // The success dialog and the no-accounts dialog close the activity. Any other dialog
         // returns the user to the form.
-        if (getSuccessTransferTag().equals(dialogTag) || "TAG_NO_ACCOUNTS".equals(dialogTag)) {
+        if (getSuccessTransferTag().equals(dialogTag) || Constants.TAG_NO_ACCOUNTS.equals(dialogTag)) {
             finish();
         }
         else {

@@ -23,6 +23,7 @@ import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
 import nz.co.zenbevex.app.infrastructure.models.ValidateAccountResponse;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.ui.dialogs.DatePickerFragment;
 import nz.co.belrirex.communication.NetworkCommunicator;
@@ -109,7 +110,7 @@ public abstract class BaseTransferFragment<T> extends BaseFragment {
         NetworkCommunicator communicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
         
         NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET)
-                .addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+                .addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
         
         communicator.executeRequest(ApiUrlBuilder.getValidateAccountUrl(accountNumber), networkRequest, new OnValidateAccountListener(data), ValidateAccountResponse.class);
         // Progress is shown after the request is queued. Both listener paths hide it again.

@@ -16,6 +16,7 @@ import java.util.List;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.callbacks.ITransferOptionsCallback;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.belrirex.widgets.buttons.ImageTextButton;
 
@@ -58,12 +59,12 @@ public class TransferOptionsFragment extends BaseFragment implements View.OnClic
     }
 
     static {
-        sItems.add(new ButtonHolder(R.id.tr_opts_between_accounts, "TRANSFER", R.drawable.main_transfer_screentransfer));
-        sItems.add(new ButtonHolder(R.id.tr_opts_pay_anyone, "BILPAY", R.drawable.main_transfer_screenpay_anyone));
-        sItems.add(new ButtonHolder(R.id.tr_opts_automatic_payment, "AUTOPAY", R.drawable.main_transfer_screenautomatic));
-        sItems.add(new ButtonHolder(R.id.tr_opts_save_payee, "BILPAYL", R.drawable.main_transfer_screenadd_payee));
-        sItems.add(new ButtonHolder(R.id.tr_opts_upcoming_payments, "UPCOMING", R.drawable.main_transfer_screenup_payments));
-        sItems.add(new ButtonHolder(R.id.tr_opts_pending_payments, "PENDING", R.drawable.main_transfer_screenpending_payments));
+        sItems.add(new ButtonHolder(R.id.tr_opts_between_accounts, Constants.Menu.TRANSFER, R.drawable.main_transfer_screentransfer));
+        sItems.add(new ButtonHolder(R.id.tr_opts_pay_anyone, Constants.Menu.PAY_ANYONE, R.drawable.main_transfer_screenpay_anyone));
+        sItems.add(new ButtonHolder(R.id.tr_opts_automatic_payment, Constants.Menu.AUTOMATIC_PAYMENT, R.drawable.main_transfer_screenautomatic));
+        sItems.add(new ButtonHolder(R.id.tr_opts_save_payee, Constants.Menu.PAYEES, R.drawable.main_transfer_screenadd_payee));
+        sItems.add(new ButtonHolder(R.id.tr_opts_upcoming_payments, Constants.Menu.UPCOMING, R.drawable.main_transfer_screenup_payments));
+        sItems.add(new ButtonHolder(R.id.tr_opts_pending_payments, Constants.Menu.PENDING, R.drawable.main_transfer_screenpending_payments));
     }
 
     @Override

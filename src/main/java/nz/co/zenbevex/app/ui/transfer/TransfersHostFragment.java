@@ -20,6 +20,7 @@ import nz.co.zenbevex.app.infrastructure.callbacks.ITransferOptionsCallback;
 import nz.co.zenbevex.app.infrastructure.helpers.FragmentHelper;
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
 import nz.co.zenbevex.app.ui.transfer.anyone.PayAnyoneConfirmFragment;
@@ -198,7 +199,7 @@ public class TransfersHostFragment extends BaseFragment implements
 
     private void showSuccessMessage(int id) {
         String message;
-        String tag = "TAG_TRANSFER_SUCCESS";
+        String tag = Constants.TAG_TRANSFER_SUCCESS;
 
         switch (id) {
             case R.id.tr_opts_between_accounts:
@@ -229,7 +230,7 @@ public class TransfersHostFragment extends BaseFragment implements
     public void onPositiveButtonClick(String tag) {
         if (TAG_ADD_PAYEE_CONFIRM.equals(tag)) {
             switchContent(R.id.tr_opts_save_payee);
-        } else if ("TAG_TRANSFER_SUCCESS".equals(tag)) {
+        } else if (Constants.TAG_TRANSFER_SUCCESS.equals(tag)) {
             // Re-running switchContent with the current id replaces the form with a fresh, empty
             // one after a success.
             Fragment f = getChildFragmentManager().findFragmentById(R.id.details);
@@ -298,6 +299,6 @@ public class TransfersHostFragment extends BaseFragment implements
         // reloads.
         String message = getString(R.string.payee_deleted, payee.getPayeeName());
         AlertDialogFragment.newInstance(null, message)
-                .show(getChildFragmentManager(), "TAG_TRANSFER_SUCCESS");
+                .show(getChildFragmentManager(), Constants.TAG_TRANSFER_SUCCESS);
     }
 }

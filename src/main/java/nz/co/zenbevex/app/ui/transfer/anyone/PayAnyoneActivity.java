@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferActivity;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 
@@ -12,7 +13,7 @@ public class PayAnyoneActivity extends BaseTransferActivity {
 
     @Override
     protected String getPredefinedTitle() {
-        return ApplicationSharedData.INSTANCE.getMenuDescription("BILPAY");
+        return ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.PAY_ANYONE);
     }
 
     /**
@@ -35,7 +36,7 @@ public class PayAnyoneActivity extends BaseTransferActivity {
 
     @Override
     protected String getSuccessTransferTag() {
-        return "TAG_TRANSFER_SUCCESS";
+        return Constants.TAG_TRANSFER_SUCCESS;
     }
 
     @Override

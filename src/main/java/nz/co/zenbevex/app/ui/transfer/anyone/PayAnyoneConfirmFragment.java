@@ -18,6 +18,7 @@ import nz.co.zenbevex.app.infrastructure.formatters.DateFormatter;
 import nz.co.zenbevex.app.infrastructure.helpers.ErrorsHelper;
 import nz.co.zenbevex.app.infrastructure.models.BasePayData;
 import nz.co.zenbevex.app.infrastructure.models.PayPayeeData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 import nz.co.belrirex.communication.NetworkCommunicator;
 import nz.co.belrirex.communication.NetworkError;
@@ -151,7 +152,7 @@ public class PayAnyoneConfirmFragment extends BaseTransferFragment implements Vi
 
         NetworkRequest request = ServicesFactory.createNetworkRequest(
                 mPayData, NetworkRequestParams.Method.POST)
-                .addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+                .addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
 
         NetworkCommunicator comm = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
         // The URL depends on whether the data is a saved-payee payment (PayPayeeData) or a one-off

@@ -35,6 +35,7 @@ import nz.co.zenbevex.app.infrastructure.models.PayAccountData;
 import nz.co.zenbevex.app.infrastructure.models.PayPayeeData;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 
@@ -133,7 +134,7 @@ public class PayAnyoneFormFragment extends BaseTransferFragment<Bundle> implemen
         if (isTablet()) {
             view.findViewById(R.id.action_next).setOnClickListener(this);
             TextView titleView = (TextView) view.findViewById(R.id.title);
-            titleView.setText(ApplicationSharedData.INSTANCE.getMenuDescription("BILPAY"));
+            titleView.setText(ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.PAY_ANYONE));
         }
     }
 
@@ -348,7 +349,7 @@ public class PayAnyoneFormFragment extends BaseTransferFragment<Bundle> implemen
             public void run() {
                 AlertDialogFragment
                         .newInstance(null, getString(R.string.no_pay_bill_accounts))
-                        .show(getChildFragmentManager(), "TAG_NO_ACCOUNTS");
+                        .show(getChildFragmentManager(), Constants.TAG_NO_ACCOUNTS);
             }
         });
     }

@@ -17,6 +17,7 @@ import nz.co.zenbevex.app.infrastructure.formatters.AmountFormatter;
 import nz.co.zenbevex.app.infrastructure.formatters.DateFormatter;
 import nz.co.zenbevex.app.infrastructure.helpers.ErrorsHelper;
 import nz.co.zenbevex.app.infrastructure.models.AutomaticPaymentData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 import nz.co.belrirex.communication.NetworkCommunicator;
 import nz.co.belrirex.communication.NetworkError;
@@ -168,7 +169,7 @@ public class AutomaticPaymentConfirmFragment extends BaseTransferFragment implem
             // login.
             NetworkRequest request = ServicesFactory.createNetworkRequest(mAutomaticPaymentData,
                     NetworkRequestParams.Method.POST)
-                    .addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+                    .addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
             NetworkCommunicator communicator = new NetworkCommunicator(
                     ServicesFactory.INSTANCE.getRequestQueue());
             communicator.executeRequest(ApiUrlBuilder.getCreateAutomaticPaymentUrl(), request,

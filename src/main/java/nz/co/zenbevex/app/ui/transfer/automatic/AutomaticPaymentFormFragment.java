@@ -47,6 +47,7 @@ import nz.co.zenbevex.app.infrastructure.models.AutomaticPaymentData;
 import nz.co.zenbevex.app.infrastructure.models.AutomaticPaymentFrequency;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
 import nz.co.zenbevex.app.ui.dialogs.ListPickerDialogFragment;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
@@ -188,7 +189,7 @@ public class AutomaticPaymentFormFragment extends BaseTransferFragment implement
         if (isTablet()) {
             view.findViewById(R.id.action_next).setOnClickListener(this);
             TextView titleView = (TextView) view.findViewById(R.id.title);
-            titleView.setText(ApplicationSharedData.INSTANCE.getMenuDescription("AUTOPAY"));
+            titleView.setText(ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.AUTOMATIC_PAYMENT));
         }
     }
 
@@ -441,7 +442,7 @@ public class AutomaticPaymentFormFragment extends BaseTransferFragment implement
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                AlertDialogFragment.newInstance(null, getString(R.string.no_auto_bill_accounts)).show(getChildFragmentManager(), "TAG_NO_ACCOUNTS");
+                AlertDialogFragment.newInstance(null, getString(R.string.no_auto_bill_accounts)).show(getChildFragmentManager(), Constants.TAG_NO_ACCOUNTS);
             }
         });
     }

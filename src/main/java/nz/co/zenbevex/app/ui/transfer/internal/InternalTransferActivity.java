@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferActivity;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 
@@ -15,7 +16,7 @@ import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 public class InternalTransferActivity extends BaseTransferActivity {
     @Override
     protected String getPredefinedTitle() {
-        return ApplicationSharedData.INSTANCE.getMenuDescription("TRANSFER");
+        return ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.TRANSFER);
     }
 
     @Override
@@ -34,7 +35,7 @@ public class InternalTransferActivity extends BaseTransferActivity {
 
     @Override
     protected String getSuccessTransferTag() {
-        return "TAG_TRANSFER_SUCCESS";
+        return Constants.TAG_TRANSFER_SUCCESS;
     }
 
     @Override

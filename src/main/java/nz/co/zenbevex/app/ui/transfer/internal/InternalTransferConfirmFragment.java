@@ -21,6 +21,7 @@ import nz.co.zenbevex.app.infrastructure.helpers.ErrorsHelper;
 import nz.co.zenbevex.app.infrastructure.models.Account;
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.TransferData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 import nz.co.belrirex.communication.NetworkCommunicator;
 import nz.co.belrirex.communication.NetworkError;
@@ -146,7 +147,7 @@ public class InternalTransferConfirmFragment extends BaseTransferFragment implem
             // The request body comes from TransferData and carries the current session's
             // authorization header.
             NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(mTransferData.getRequestData(), NetworkRequestParams.Method.POST)
-                    .addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+                    .addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
             NetworkCommunicator networkCommunicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
             networkCommunicator.executeRequest(ApiUrlBuilder.getTransferBetweenAccountsUrl(), networkRequest, new OnTransferResponseListener());
         }

@@ -26,6 +26,7 @@ import nz.co.zenbevex.app.infrastructure.models.AccountsDataResponse;
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.TransferData;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.dialogs.AlertDialogFragment;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
 import nz.co.zenbevex.app.widgets.AccountWheelView;
@@ -153,7 +154,7 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
         if (isTablet()) {
             view.findViewById(R.id.action_next).setOnClickListener(this);
             TextView titleView = (TextView)view.findViewById(R.id.title);
-            titleView.setText(ApplicationSharedData.INSTANCE.getMenuDescription("TRANSFER"));
+            titleView.setText(ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.TRANSFER));
         }
     }
 
@@ -171,7 +172,7 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
             mSemaphore.tryAcquire(2);
 
             NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET)
-                    .addHeader("Authorization", getController().getLoginInfo().getAuthHeaderValue());
+                    .addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
             NetworkCommunicator networkCommunicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
             networkCommunicator.executeRequest(ApiUrlBuilder.getAccountsFrom(), networkRequest, new onAccountsFromResponseListener(), AccountsDataResponse.class);
             networkCommunicator.executeRequest(ApiUrlBuilder.getAccountsTo(), networkRequest, new onAccountsToResponseListener(), AccountsDataResponse.class);
@@ -268,7 +269,7 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
 
     private void onNoAccounts() {
         AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(null, getString(R.string.no_payable_accounts));
-        alertDialog.show(getChildFragmentManager(), "TAG_NO_ACCOUNTS");
+        alertDialog.show(getChildFragmentManager(), Constants.TAG_NO_ACCOUNTS);
     }
 
     @Override

@@ -11,6 +11,7 @@ import nz.co.zenbevex.app.infrastructure.LogUtils;
 import nz.co.zenbevex.app.infrastructure.callbacks.ISavedPayeeCallback;
 import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferActivity;
 
@@ -53,7 +54,7 @@ public class AddPayeeActivity extends BaseTransferActivity implements
     protected String getSuccessTransferTag() {
         // Also compared in onPositiveButtonClick, so the success dialog tag and this check must
         // stay the same string.
-        return "TAG_TRANSFER_SUCCESS";
+        return Constants.TAG_TRANSFER_SUCCESS;
     }
 
     @Override

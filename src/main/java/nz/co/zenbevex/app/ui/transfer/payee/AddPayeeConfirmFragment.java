@@ -20,6 +20,7 @@ import nz.co.belrirex.communication.NetworkRequest;
 import nz.co.belrirex.communication.NetworkRequestParams;
 import nz.co.belrirex.communication.NetworkResponseParams;
 import nz.co.belrirex.communication.OnNetworkResponseListener;
+import nz.co.zenbevex.app.shared.Constants;
 
 /**
  * Shows the payee details built by the form and, on confirm, posts them to the payee list
@@ -95,7 +96,7 @@ public class AddPayeeConfirmFragment extends PayeeDetailsFragment implements
             // The request body is built from the payee details and sent with the session's
             // Authorization header.
             NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(
-                payeeDetails, NetworkRequestParams.Method.POST).addHeader("Authorization", authHeader);
+                payeeDetails, NetworkRequestParams.Method.POST).addHeader(Constants.HEADER_AUTH, authHeader);
 
             NetworkCommunicator communicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
 

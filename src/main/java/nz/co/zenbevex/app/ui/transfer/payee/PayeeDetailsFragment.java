@@ -31,6 +31,7 @@ import nz.co.belrirex.communication.NetworkRequest;
 import nz.co.belrirex.communication.NetworkRequestParams;
 import nz.co.belrirex.communication.NetworkResponseParams;
 import nz.co.belrirex.communication.OnNetworkResponseListener;
+import nz.co.zenbevex.app.shared.Constants;
 
 public class PayeeDetailsFragment extends BasePayeeFragment implements View.OnClickListener {
 
@@ -158,7 +159,7 @@ public class PayeeDetailsFragment extends BasePayeeFragment implements View.OnCl
 			showProgress(true, R.string.progress_deleting);
 
 			String authToken = getController().getLoginInfo().getAuthHeaderValue();
-			NetworkRequest req = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.DELETE).addHeader("Authorization", authToken);
+			NetworkRequest req = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.DELETE).addHeader(Constants.HEADER_AUTH, authToken);
 
 			NetworkCommunicator communicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
 			// The listener gets its own reference to the payee, so the callback reports the payee

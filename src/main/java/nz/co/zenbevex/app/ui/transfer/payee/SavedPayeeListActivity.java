@@ -19,6 +19,7 @@ import nz.co.zenbevex.app.infrastructure.LogUtils;
 import nz.co.zenbevex.app.infrastructure.callbacks.ISavedPayeesListCallback;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseActivity;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 
@@ -47,7 +48,7 @@ public class SavedPayeeListActivity extends BaseActivity implements ISavedPayees
 		ActionBar ab = getSupportActionBar();
 		ab.setHomeButtonEnabled(true);
 		ab.setDisplayHomeAsUpEnabled(true);
-		ab.setTitle(mAsPicker ? getString(R.string.pick_payee_title) : ApplicationSharedData.INSTANCE.getMenuDescription("BILPAYL"));
+		ab.setTitle(mAsPicker ? getString(R.string.pick_payee_title) : ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.PAYEES));
 
 		// The fragment container is built in code and given the id that the replace transaction
 		// below targets.

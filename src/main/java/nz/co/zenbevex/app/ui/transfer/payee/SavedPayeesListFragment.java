@@ -44,6 +44,7 @@ import nz.co.zenbevex.app.infrastructure.loaders.PayeesLoader;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetailsListResponseData;
 import nz.co.zenbevex.app.shared.ApplicationSharedData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.base.BaseFragment;
 import nz.co.belrirex.communication.NetworkCommunicator;
 import nz.co.belrirex.communication.NetworkError;
@@ -257,7 +258,7 @@ public class SavedPayeesListFragment extends BaseFragment implements LoaderManag
 
 			TextView titleView = (TextView) v.findViewById(R.id.title);
 			if (null != titleView) {
-				titleView.setText(mAsPicker ? getString(R.string.pick_payee_title) : ApplicationSharedData.INSTANCE.getMenuDescription("BILPAYL"));
+				titleView.setText(mAsPicker ? getString(R.string.pick_payee_title) : ApplicationSharedData.INSTANCE.getMenuDescription(Constants.Menu.PAYEES));
 			} // if
 			if (mAsPicker) {
 				View titleBar = v.findViewById(R.id.tablet_action_bar);
@@ -359,7 +360,7 @@ public class SavedPayeesListFragment extends BaseFragment implements LoaderManag
 		// adapter.
 		if (getController().isAuthorized()) {
 			String authToken = getController().getLoginInfo().getAuthHeaderValue();
-			NetworkRequest req = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.DELETE).addHeader("Authorization", authToken);
+			NetworkRequest req = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.DELETE).addHeader(Constants.HEADER_AUTH, authToken);
 
 			NetworkCommunicator communicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
 			communicator.executeRequest(ApiUrlBuilder.getPayeeUrl(payeeDetails), req, new OnDeleteResponseListener());
