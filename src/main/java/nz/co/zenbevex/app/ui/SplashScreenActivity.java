@@ -93,15 +93,15 @@ public class SplashScreenActivity extends BaseActivity implements AlertDialogFra
 
         // client is allowed to perform operations if response is successful,
         // otherwise popup error and close the application
-        NetworkRequest nr = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET);
+        NetworkRequest request = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET);
 
         // The same GET request object is reused for both calls; only the URL, the listener and the
         // response type differ.
-        mNetworkCommunicator.executeRequest(ApiUrlBuilder.getGeneralMobileData(this), nr, new OnGeneralMobileDataResponseListener(),
+        mNetworkCommunicator.executeRequest(ApiUrlBuilder.getGeneralMobileData(this), request, new OnGeneralMobileDataResponseListener(),
                 GeneralMobileData.class);
 
         // retrieves the Terms and Conditions from the API
-        mNetworkCommunicator.executeRequest(ApiUrlBuilder.getTermsAndConditionsUrl(), nr, new OnTermsAndConditionsDataResponseListener(),
+        mNetworkCommunicator.executeRequest(ApiUrlBuilder.getTermsAndConditionsUrl(), request, new OnTermsAndConditionsDataResponseListener(),
                 TermsAndConditionsData.class);
 
         // Sleeping first sets a 2000 ms floor: if both responses arrive after 500 ms the logo
@@ -162,12 +162,12 @@ public class SplashScreenActivity extends BaseActivity implements AlertDialogFra
     }
 
     @Override
-    protected void isFromBackGround() {
+    protected void checkReturnFromBackground() {
 
     }
 
     @Override
-    public void onPositiveButtonClick(String mTag) {
+    public void onPositiveButtonClick(String tag) {
         // The positive button of any alert dialog closes this screen; the tag is ignored.
         finish();
     }

@@ -26,11 +26,11 @@ class KeepSafeAnswerField extends EditText {
 		public boolean mSelfEdit;
 
 		@Override
-		public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		}
 
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 		}
 
 		@Override
@@ -75,9 +75,9 @@ class KeepSafeAnswerField extends EditText {
 				// Deleting in a cell showing only the placeholder moves focus back to the previous
 				// cell.
 				if (PLACEHOLDER.equals(String.valueOf(getText()))) {
-					View nextView = focusSearch(View.FOCUS_LEFT);
-					if (nextView != null) {
-						nextView.requestFocus();
+					View previousView = focusSearch(View.FOCUS_LEFT);
+					if (previousView != null) {
+						previousView.requestFocus();
 					}
 				}
 		}
@@ -114,9 +114,9 @@ class KeepSafeAnswerField extends EditText {
 				switch (event.getKeyCode()) {
 					case KeyEvent.KEYCODE_DEL:
 						if (PLACEHOLDER.equals(String.valueOf(getText()))) {
-							View nextView = focusSearch(View.FOCUS_LEFT);
-							if (nextView != null) {
-								nextView.requestFocus();
+							View previousView = focusSearch(View.FOCUS_LEFT);
+							if (previousView != null) {
+								previousView.requestFocus();
 								// The key is consumed here so the placeholder in this cell is not
 								// removed.
 								return false;

@@ -73,10 +73,10 @@ public class PinMaskWidget extends ImageView {
 
 		final int height = getHeight();
 		final int width = getWidth();
-		final int midSection = width / mMaxChars;
+		final int slotWidth = width / mMaxChars;
 		// Each square dot, as wide as the view is high, is centred in its slot; e.g. width 400,
 		// height 60, four slots give 100-pixel slots with 20-pixel padding.
-		final int startPadding = (midSection - height) / 2;
+		final int startPadding = (slotWidth - height) / 2;
 
 		mPinRect.set(startPadding, 0, startPadding + height, height);
 		for (int i = 0; i < mMaxChars; i++) {
@@ -84,7 +84,7 @@ public class PinMaskWidget extends ImageView {
 			final boolean pressed = i < mPinCode.length();
 
 			if (i != 0) {
-				mPinRect.offset(midSection, 0);
+				mPinRect.offset(slotWidth, 0);
 			}
 
 			mDrawable.setState(pressed ? new int[]{android.R.attr.state_pressed} : new int[0]);

@@ -60,7 +60,7 @@ public class TransactionsListFragment extends BaseFragment
      * onCreateLoader reads it back.
      */
     private static final String EXTRA_ACCOUNT_HISTORY_URL = LogUtils.makeExtraName(TransactionsListFragment.class, "EXTRA_ACCOUNT_HISTORY_URL");
-    private static final String TAG = LogUtils.makeLogTag(TransactionDetailsFragment.class);
+    private static final String TAG = LogUtils.makeLogTag(TransactionsListFragment.class);
 
     /**
      * There is only one loader id, so restartLoader replaces any request still running and

@@ -133,14 +133,14 @@ public abstract class BaseActivity extends ActionBarActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        isFromBackGround();
+        checkReturnFromBackground();
     }
 
     /**
      * On resume, a session that went to the background forces registration and closes this
      * activity; otherwise the inactivity timer restarts.
      */
-    protected void isFromBackGround(){
+    protected void checkReturnFromBackground(){
         if (SessionManager.INSTANCE.isBeenInBackground()) {
             showRegistrationScreen(SessionManager.TerminateReason.NONE);
         }
@@ -154,10 +154,10 @@ public abstract class BaseActivity extends ActionBarActivity implements
         super.onStart();
     }
 
-    public void showRegistrationScreen(SessionManager.TerminateReason message) {
+    public void showRegistrationScreen(SessionManager.TerminateReason reason) {
         // Login data is cleared before finishing so it cannot be forwarded to later intents.
         mLoginInfo = null;
-        SessionManager.INSTANCE.showRegistrationActivity(message);
+        SessionManager.INSTANCE.showRegistrationActivity(reason);
         finish();
     }
 

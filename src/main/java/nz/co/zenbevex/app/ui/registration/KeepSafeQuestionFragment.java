@@ -65,8 +65,7 @@ public class KeepSafeQuestionFragment extends BaseFragment implements View.OnCli
   private int mShortAnimationDuration;
 
   public static KeepSafeQuestionFragment newInstance() {
-    final KeepSafeQuestionFragment fragment = new KeepSafeQuestionFragment();
-    return fragment;
+    return new KeepSafeQuestionFragment();
   }
 
   public KeepSafeQuestionFragment() {

@@ -62,11 +62,11 @@ public class LoginFormFragment extends BaseFragment implements View.OnClickListe
      * for other actions lets the default IME handling run.
      */
     private TextView.OnEditorActionListener mEditorActionListener = new TextView.OnEditorActionListener() {
-        public boolean onEditorAction(final TextView textView, final int id, final KeyEvent keyEvent) {
+        public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
             boolean handled = false;
             switch (textView.getId()) {
                 case R.id.password:
-                    if (id == EditorInfo.IME_ACTION_GO) {
+                    if (actionId == EditorInfo.IME_ACTION_GO) {
                         onClick(textView);
                         handled = true;
                     }
@@ -251,8 +251,8 @@ public class LoginFormFragment extends BaseFragment implements View.OnClickListe
 
     private class OnLoginResponseListener implements OnNetworkResponseListener<LoginResponseData> {
         @Override
-        public void onResponse(LoginResponseData o, NetworkResponseParams networkResponseParams) {
-            setLoginResponse(o);
+        public void onResponse(LoginResponseData response, NetworkResponseParams networkResponseParams) {
+            setLoginResponse(response);
         }
 
         @Override

@@ -61,7 +61,7 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onFailurePin(final List<ErrorData> errorDatas) {
+        public void onFailurePin(final List<ErrorData> errors) {
 
         }
 
@@ -348,7 +348,7 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
     public interface IPinCallback {
         void onSuccessPin(LoginResponseData loginResponseData);
 
-        void onFailurePin(List<ErrorData> errorDatas);
+        void onFailurePin(List<ErrorData> errors);
 
         void onSkipPin();
 
@@ -363,7 +363,7 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
 
     private class OnUpdatePinResponseListener implements OnNetworkResponseListener<String> {
         @Override
-        public void onResponse(String o, NetworkResponseParams networkResponseParams) {
+        public void onResponse(String response, NetworkResponseParams networkResponseParams) {
             // A null argument tells the host that the PIN was saved rather than a login made.
             mCallback.onSuccessPin(null);
         }
@@ -379,8 +379,8 @@ public class PinFragment extends BaseFragment implements View.OnClickListener {
 
     private class OnLoginResponseListener implements OnNetworkResponseListener<LoginResponseData> {
         @Override
-        public void onResponse(LoginResponseData o, NetworkResponseParams networkResponseParams) {
-            setLoginResponse(o);
+        public void onResponse(LoginResponseData response, NetworkResponseParams networkResponseParams) {
+            setLoginResponse(response);
         }
 
         /**

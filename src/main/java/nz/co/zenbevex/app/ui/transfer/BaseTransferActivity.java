@@ -72,9 +72,9 @@ public abstract class BaseTransferActivity extends BaseActivity implements ITran
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                // finish() does not return, so the pop below still runs. On FORM the back stack is
-                // normally empty, which leaves onSwitchContent to see FORM as current and do
-                // nothing.
+                // finish() does not end this method, so the pop below still runs. On FORM the back
+                // stack is normally empty, which leaves onSwitchContent to see FORM as current and
+                // do nothing.
                 if (ContentType.FORM == mCurrentContentType) {
                     finish();
                 }

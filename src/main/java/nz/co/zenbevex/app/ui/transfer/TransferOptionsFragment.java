@@ -161,10 +161,8 @@ public class TransferOptionsFragment extends BaseFragment implements View.OnClic
             height = parentHeight / rowsNumber - marginVertical;
         }
 
-        final View view = getView();
-
         for (ButtonHolder item : sItems) {
-            final ImageTextButton button = (ImageTextButton) view.findViewById(item.getButtonId());
+            final ImageTextButton button = (ImageTextButton) parent.findViewById(item.getButtonId());
 
             boolean menuEnabled = ApplicationSharedData.INSTANCE.isMenuEnabled(item.getMenuId());
             button.setVisibility(menuEnabled ? View.VISIBLE : View.GONE);

@@ -119,8 +119,8 @@ public class PayAnyoneConfirmFragment extends BaseTransferFragment implements Vi
             fillForm();
 
             if (isTablet()) {
-                root.findViewById(R.id.action_close).setOnClickListener(PayAnyoneConfirmFragment.this);
-                root.findViewById(R.id.action_confirm).setOnClickListener(PayAnyoneConfirmFragment.this);
+                root.findViewById(R.id.action_close).setOnClickListener(this);
+                root.findViewById(R.id.action_confirm).setOnClickListener(this);
             }
         }
     }

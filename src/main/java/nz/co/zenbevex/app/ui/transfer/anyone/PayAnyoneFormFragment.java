@@ -1,6 +1,5 @@
 package nz.co.zenbevex.app.ui.transfer.anyone;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.LoaderManager;
@@ -299,9 +298,7 @@ public class PayAnyoneFormFragment extends BaseTransferFragment<Bundle> implemen
 
     @Override
     public Loader<AccountsDataResponse> onCreateLoader(int i, Bundle bundle) {
-        Context context = getActivity();
-
-        return new AccountsListLoader(context, AccountsListLoader.Direction.BILL_PAYABLE,
+        return new AccountsListLoader(getActivity(), AccountsListLoader.Direction.BILL_PAYABLE,
                 getController().getLoginInfo().getAuthHeaderValue(), ServicesFactory.INSTANCE.getRequestQueue(),
                 getOnErrorsListener());
     }
@@ -343,8 +340,7 @@ public class PayAnyoneFormFragment extends BaseTransferFragment<Bundle> implemen
     private void onNoAccounts() {
         // Posting defers showing the dialog until after the load callback returns, since fragment
         // transactions may not be allowed inside it.
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        new Handler().post(new Runnable() {
             @Override
             public void run() {
                 AlertDialogFragment

@@ -397,7 +397,7 @@ public class AutomaticPaymentFormFragment extends BaseTransferFragment implement
         // Defaults are applied only on the first load, so a later reload does not overwrite a
         // start date or frequency the user has changed.
         if (!mIsLoaded) {
-            mDateFromView.setText(DateFormatter.INSTANCE.format(Long.valueOf(mCurRunDate)));
+            mDateFromView.setText(DateFormatter.INSTANCE.format(mCurRunDate));
 
             AutomaticPaymentFrequency frequency = null;
             // An empty frequency list leaves the selection null and the field blank.

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.List;
 
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.LogUtils;
@@ -19,7 +18,6 @@ import nz.co.zenbevex.app.infrastructure.formatters.AmountFormatter;
 import nz.co.zenbevex.app.infrastructure.formatters.DateFormatter;
 import nz.co.zenbevex.app.infrastructure.helpers.ErrorsHelper;
 import nz.co.zenbevex.app.infrastructure.models.Account;
-import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.TransferData;
 import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.transfer.BaseTransferFragment;
@@ -121,9 +119,8 @@ public class InternalTransferConfirmFragment extends BaseTransferFragment implem
             mProductDescriptionTo.setText(accountTo.getAccountType());
             mAccountNameTo.setText(accountTo.getAccountName());
             mAccountNumberTo.setText(accountTo.getBankAccountNumber());
-            // The amount is boxed before formatting because the formatters take object values.
-            mAmount.setText(AmountFormatter.INSTANCE.format(Double.valueOf(mTransferData.getAmount())));
-            mDate.setText(DateFormatter.INSTANCE.format(Long.valueOf(mTransferData.getDate())));
+            mAmount.setText(AmountFormatter.INSTANCE.format(mTransferData.getAmount()));
+            mDate.setText(DateFormatter.INSTANCE.format(mTransferData.getDate()));
             mDetailsFrom.setText(mTransferData.getDetailsFrom());
             mDetailsTo.setText(mTransferData.getDetailsTo());
         }
@@ -181,8 +178,7 @@ public class InternalTransferConfirmFragment extends BaseTransferFragment implem
             hideProgress(true);
             // The raw network error becomes ErrorData items so the host can show them the same way
             // as other failures.
-            List<ErrorData> errorsData = ErrorsHelper.getErrors(error);
-            getCallback().onTransferFailure(InternalTransferConfirmFragment.this, errorsData);
+            getCallback().onTransferFailure(InternalTransferConfirmFragment.this, ErrorsHelper.getErrors(error));
         }
     }
 }

@@ -174,8 +174,8 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
             NetworkRequest networkRequest = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET)
                     .addHeader(Constants.HEADER_AUTH, getController().getLoginInfo().getAuthHeaderValue());
             NetworkCommunicator networkCommunicator = new NetworkCommunicator(ServicesFactory.INSTANCE.getRequestQueue());
-            networkCommunicator.executeRequest(ApiUrlBuilder.getAccountsFrom(), networkRequest, new onAccountsFromResponseListener(), AccountsDataResponse.class);
-            networkCommunicator.executeRequest(ApiUrlBuilder.getAccountsTo(), networkRequest, new onAccountsToResponseListener(), AccountsDataResponse.class);
+            networkCommunicator.executeRequest(ApiUrlBuilder.getAccountsFrom(), networkRequest, new OnAccountsFromResponseListener(), AccountsDataResponse.class);
+            networkCommunicator.executeRequest(ApiUrlBuilder.getAccountsTo(), networkRequest, new OnAccountsToResponseListener(), AccountsDataResponse.class);
 
             // Waits until both account lists have been answered, then updates the UI thread
             new Thread() {
@@ -196,7 +196,7 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
         }
     }
 
-    private class onAccountsToResponseListener implements OnNetworkResponseListener<AccountsDataResponse> {
+    private class OnAccountsToResponseListener implements OnNetworkResponseListener<AccountsDataResponse> {
         @Override
         public void onResponse(AccountsDataResponse response, NetworkResponseParams params) {
             mAccountsTo = response.getAccounts();
@@ -210,7 +210,7 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
         }
     }
 
-    private class onAccountsFromResponseListener implements OnNetworkResponseListener<AccountsDataResponse> {
+    private class OnAccountsFromResponseListener implements OnNetworkResponseListener<AccountsDataResponse> {
         @Override
         public void onResponse(AccountsDataResponse response, NetworkResponseParams params) {
             mAccountsFrom = response.getAccounts();
@@ -268,8 +268,7 @@ public class InternalTransferFormFragment extends BaseTransferFragment implement
     }
 
     private void onNoAccounts() {
-        AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(null, getString(R.string.no_payable_accounts));
-        alertDialog.show(getChildFragmentManager(), Constants.TAG_NO_ACCOUNTS);
+        AlertDialogFragment.newInstance(null, getString(R.string.no_payable_accounts)).show(getChildFragmentManager(), Constants.TAG_NO_ACCOUNTS);
     }
 
     @Override

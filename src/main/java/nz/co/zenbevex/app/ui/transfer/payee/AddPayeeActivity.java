@@ -35,13 +35,13 @@ public class AddPayeeActivity extends BaseTransferActivity implements
      */
     @Override
     protected Fragment getFragment(
-        ContentType contentType, Bundle savedInstanceState) {
+        ContentType contentType, Bundle arguments) {
         BasePayeeFragment fragment;
         switch (contentType) {
             case CONFIRM:
                 // The bundle passed here carries the parcelled payee details from the form; a null
                 // bundle leaves the fragment without arguments.
-                fragment = AddPayeeConfirmFragment.newInstance(savedInstanceState);
+                fragment = AddPayeeConfirmFragment.newInstance(arguments);
                 break;
             default:
                 fragment = new AddPayeeFormFragment();
@@ -82,7 +82,7 @@ public class AddPayeeActivity extends BaseTransferActivity implements
      * activity.
      */
     @Override
-    public void onAddPayeeCancel(BaseFragment activity) {
+    public void onAddPayeeCancel(BaseFragment fragment) {
     }
 
     @Override

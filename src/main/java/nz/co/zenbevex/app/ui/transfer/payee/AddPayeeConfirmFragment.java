@@ -6,13 +6,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import java.util.Collection;
 
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.communication.ApiUrlBuilder;
 import nz.co.zenbevex.app.infrastructure.communication.ServicesFactory;
 import nz.co.zenbevex.app.infrastructure.helpers.ErrorsHelper;
-import nz.co.zenbevex.app.infrastructure.models.ErrorData;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
 import nz.co.belrirex.communication.NetworkCommunicator;
 import nz.co.belrirex.communication.NetworkError;
@@ -137,9 +135,7 @@ public class AddPayeeConfirmFragment extends PayeeDetailsFragment implements
         public void onErrorResponse(NetworkError<String> networkError) {
             hideProgress(true);
 
-            Collection<ErrorData> errorDataCollection = ErrorsHelper.getErrors(networkError);
-
-            getCallback().onAddPayeeFailure(AddPayeeConfirmFragment.this, errorDataCollection);
+            getCallback().onAddPayeeFailure(AddPayeeConfirmFragment.this, ErrorsHelper.getErrors(networkError));
         }
     }
 }

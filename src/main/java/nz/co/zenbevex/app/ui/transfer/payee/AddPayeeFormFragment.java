@@ -173,7 +173,7 @@ public class AddPayeeFormFragment extends BasePayeeFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View rootView, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Assumes the adapter exists, which holds because suggestions can only come from it.
         PublicPayeeDetails publicPayee = mPublicPayeeAdapter.getItem(position);
 

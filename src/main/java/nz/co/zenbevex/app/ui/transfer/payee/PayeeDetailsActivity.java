@@ -91,7 +91,7 @@ public class PayeeDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAddPayeeCancel(BaseFragment activity) {
+    public void onAddPayeeCancel(BaseFragment fragment) {
         // Nothing to do.
     }
 
