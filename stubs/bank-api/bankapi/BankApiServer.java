@@ -1,5 +1,5 @@
 /*
- * Stands in for the bank's mobile API server: written from the app's calls and API.md (Part 2), not from the
+ * Stands in for the bank's mobile API server: written from the app's calls and the API's contract, not from the
  * bank. It serves the paths under /mobile/ on 127.0.0.1 and keeps all state in memory, seeded from
  * stubs/bank-api/bank-data.json.
  */
@@ -188,7 +188,6 @@ public class BankApiServer implements HttpHandler {
         throw new ApiError(404, "NOT_FOUND", "Unknown request: " + request);
     }
 
-    // E1
     private Object generalData(Map<String, String> query) {
         boolean allowProceed = mConfig.mobileAppId.equals(query.get("mobileAppId"))
                 && mConfig.mobileAppVersion.equals(query.get("mobileAppVersion"));
@@ -199,7 +198,6 @@ public class BankApiServer implements HttpHandler {
                 "runDate", runDate, "registered", mDevices.containsKey(query.get("uuid")), "allowProceed", allowProceed);
     }
 
-    // E3
     private Object passwordLogin(Map<String, String> form) {
         User user = mUsers.get(form.get("username"));
         if (user == null) {
@@ -213,7 +211,6 @@ public class BankApiServer implements HttpHandler {
         return newToken(user, form, !mConfig.requireSecurityQuestion);
     }
 
-    // E4
     private Object pinLogin(Map<String, String> form) {
         BankData.Device device = mDevices.get(form.get("uuid"));
         if (device == null) {
@@ -276,16 +273,16 @@ public class BankApiServer implements HttpHandler {
         return token;
     }
 
-    // E5a: a random question, asking min(3, length) characters
+    // A random question, asking min(3, length) characters
     private Object keepSafeQuestion(Token token) {
         List<BankData.Question> questions = token.user.questions;
         BankData.Question question = questions.get(mRandom.nextInt(questions.size()));
         int length = question.answer.length();
-        return json("answerInputLength", Math.min(3, Math.min(length, 9)), "anwserLength", length,
+        return json("answerInputLength", Math.min(3, length), "anwserLength", length,
                 "questionId", question.questionId, "question", question.question);
     }
 
-    // E5b: every input must equal the answer's character at its position, ignoring case
+    // Every input must equal the answer's character at its position, ignoring case
     private Object keepSafeAnswer(Token token, BankData.KeepSafeAnswer answer) {
         User user = token.user;
         checkUser(user);
@@ -309,7 +306,7 @@ public class BankApiServer implements HttpHandler {
         return json();
     }
 
-    // E6: the body's uuid gets the PIN, bound to the token's user
+    // The body's uuid gets the PIN, bound to the token's user
     private Object updatePin(Token token, BankData.UpdatePin body) {
         if (body.pin == null || !body.pin.matches("\\d{4}")) {
             throw new ApiError(400, "INVALID_PIN", "The PIN must be 4 digits.");
@@ -322,7 +319,6 @@ public class BankApiServer implements HttpHandler {
         return json();
     }
 
-    // E8, E9
     private Object accounts(User user, Map<String, String> query) {
         List<Object> list = new ArrayList<>();
         for (Account account : user.accounts) {
@@ -339,7 +335,6 @@ public class BankApiServer implements HttpHandler {
         return json("accountList", list);
     }
 
-    // E10
     private Object transfer(User user, BankData.Transfer transfer) {
         Account from = account(user, transfer.fromExternalAccountNumber, transfer.fromProductCode);
         Account to = account(user, transfer.toExternalAccountNumber, transfer.toProductCode);
@@ -353,7 +348,7 @@ public class BankApiServer implements HttpHandler {
         return json();
     }
 
-    // E11: newest first by sequence; a later page starts at transactionSequence (inclusive)
+    // Newest first by sequence; a later page starts at transactionSequence (inclusive)
     private Object history(User user, Map<String, String> query) {
         Account account = null;
         for (Account each : user.accounts) {
@@ -389,7 +384,6 @@ public class BankApiServer implements HttpHandler {
                 "cutoffTransactionSequence", cutoff == null ? 0 : cutoff.transactionSequence, "transactionList", page);
     }
 
-    // E12b
     private Object addPayee(User user, Payee payee) {
         if (payee.payeeDescription == null || payee.payeeDescription.trim().isEmpty()) {
             throw new ApiError(400, "INVALID_PAYEE", "'Payee Description' is required.");
@@ -414,7 +408,7 @@ public class BankApiServer implements HttpHandler {
         return payee;
     }
 
-    // E14: nameContains may arrive unencoded (API.md), so it runs up to "&maxRows="; a case-insensitive match on
+    // The name may arrive unencoded in nameContains, so it runs up to "&maxRows="; a case-insensitive match on
     // the name. The JDK server ends the request target at a raw space, so a raw space would cut the name there.
     private Object publicPayees(String rawQuery) {
         String raw = rawQuery == null ? "" : rawQuery;
@@ -433,7 +427,7 @@ public class BankApiServer implements HttpHandler {
         return json("publicPayeeDetailsResponseList", list);
     }
 
-    // E15: debits the account only; the payee's bank is not this one
+    // Debits the account only; the payee's bank is not this one
     private Object billPayment(User user, BankData.Payment payment, boolean toPayee) {
         Account from = account(user, payment.accountExternalNumber, payment.productCode);
         String name = payment.payeeAccountName;
@@ -446,7 +440,7 @@ public class BankApiServer implements HttpHandler {
         return json();
     }
 
-    // E16: stored only; stored payments never run
+    // Stored only; stored payments never run
     private Object automaticPayment(User user, BankData.AutomaticPayment payment) {
         account(user, payment.accountExternalNumber, payment.productCode);
         payee(user, payment.payeeId, payment.payeeRef);
@@ -469,7 +463,7 @@ public class BankApiServer implements HttpHandler {
         return payment;
     }
 
-    // E18: valid when its digits have the NZ shape: bank 2, branch 4, account 7 or 8, suffix 2 or 3
+    // Valid when its digits have the NZ shape: bank 2, branch 4, account 7 or 8, suffix 2 or 3
     private Object validateAccount(String number) {
         String digits = number == null ? "" : number.replaceAll("\\D", "");
         if (digits.length() < 15 || digits.length() > 17) {

@@ -1,5 +1,5 @@
 /*
- * Stands in for the bank's mobile API server: written from the app's calls and API.md (Part 2), not from the
+ * Stands in for the bank's mobile API server: written from the app's calls and the API's contract, not from the
  * bank. The server's state, seeded from stubs/bank-api/bank-data.json; the field names are the JSON names.
  */
 package bankapi;

@@ -63,7 +63,7 @@ public class EnhancedListView extends ListView {
     private boolean mRequireTouchBeforeDismiss = true;
     private int mUndoHideDelay = 5000;
     private boolean mSwipeEnabled;
-    private int mSwipingLayout;
+    private int mSwipingLayoutId;
 
     private final int mTouchSlop;
     private float mDownX;
@@ -141,7 +141,7 @@ public class EnhancedListView extends ListView {
      * moves as a whole.
      */
     public EnhancedListView setSwipingLayout(int swipingLayoutId) {
-        mSwipingLayout = swipingLayoutId;
+        mSwipingLayoutId = swipingLayoutId;
         return this;
     }
 
@@ -207,7 +207,7 @@ public class EnhancedListView extends ListView {
                 mSwipeView = null;
                 if (mDownPosition != INVALID_POSITION) {
                     View row = getChildAt(mDownPosition - getFirstVisiblePosition());
-                    mSwipeView = row.findViewById(mSwipingLayout);
+                    mSwipeView = row.findViewById(mSwipingLayoutId);
                     if (mSwipeView == null) {
                         mSwipeView = row;
                     }
