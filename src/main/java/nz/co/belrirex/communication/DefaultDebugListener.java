@@ -69,8 +69,8 @@ public enum DefaultDebugListener implements DebugListener {
 
 			try {
 				JsonParser parser = new JsonParser();
-				JsonElement o = parser.parse(string);
-				dataString = gson.toJson(o);
+				JsonElement element = parser.parse(string);
+				dataString = gson.toJson(element);
 			} catch (JsonSyntaxException e) {
 				dataString = string;
 			}

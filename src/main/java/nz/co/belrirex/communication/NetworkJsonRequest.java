@@ -10,7 +10,7 @@ public class NetworkJsonRequest<TPayload> extends NetworkStringRequest {
 
 	public NetworkJsonRequest(TPayload payload, NetworkJsonRequestParams params) {
 		// The payload is serialized once, at construction, so later changes to it are not sent.
-		super(NetworkJsonRequest.<TPayload>encodeJson(payload, params.getSerializer()), params);
+		super(encodeJson(payload, params.getSerializer()), params);
 	}
 
 	private static <TRequest> String encodeJson(TRequest requestPayload, Gson gson) {

@@ -88,8 +88,6 @@ class VolleyRequestsFactory {
 			Class<TResponse> cls, Gson deserializer) {
 
 		int volleyMethod = getVolleyMethod(request.getParams().getMethod());
-		// The result is discarded; the method and retry policy are read by separate calls.
-		request.getParams();
 		InnerVolleyGsonRequest<TResponse> volleyRequest = new InnerVolleyGsonRequest<TResponse>(volleyMethod, url,
 				cls, listener, errorListener) {
 

@@ -60,8 +60,8 @@ public class ProgressButton extends Button {
 
         assert attributes != null;
 
-        mProgressDrawable = attributes.getDrawable(1);
-        mProgressMode = attributes.getInt(0, MODE_MANUAL);
+        mProgressDrawable = attributes.getDrawable(R.styleable.ProgressButton_progressDrawable);
+        mProgressMode = attributes.getInt(R.styleable.ProgressButton_progressButtonMode, MODE_MANUAL);
 
         // Animates through the property name "currentLevel", so it depends on setCurrentLevel
         // keeping that name. The drawable sweeps its level once every 4 seconds, forever, until
@@ -162,9 +162,7 @@ public class ProgressButton extends Button {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int measuredWidth = getMeasuredWidth();
-        int measuredHeight = getMeasuredHeight();
-        setProgressBounds(measuredWidth, measuredHeight);
+        setProgressBounds(getMeasuredWidth(), getMeasuredHeight());
     }
 
     private void setProgressBounds(int width, int height) {

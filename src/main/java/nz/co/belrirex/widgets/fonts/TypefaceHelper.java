@@ -36,10 +36,9 @@ public class TypefaceHelper {
             try {
                 Typeface tf = readTypeface(getTypefaceFilePath(fontFileName));
 
-                Class<TextView> tvClazz =  TextView.class;
                 Class<?> clazz = widget.getClass();
 
-                if (tvClazz.isAssignableFrom(clazz)) {
+                if (TextView.class.isAssignableFrom(clazz)) {
                     ((TextView) widget).setTypeface(tf);
                 } else if (CompoundButton.class.isAssignableFrom(clazz)) {
                     ((CompoundButton) widget).setTypeface(tf);
