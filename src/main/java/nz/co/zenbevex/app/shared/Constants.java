@@ -71,10 +71,6 @@ public final class Constants {
 		public static final String PAYEES = "BILPAYL";
 		public static final String PAY_TRANSFER = "PAY_TSFR";
 		public static final String ACCOUNTS = "ACCNTS";
-		/**
-		 * SlideMenuItem.SETTINGS and ApplicationSharedData use this id; TERMS, LOCATIONS and
-		 * CONTACT_US repeat the same text as a literal, so changing it here splits them apart.
-		 */
 		public static final String SETTINGS = "SETTINGS";
 		public static final String PAY_ANYONE = "BILPAY";
 		

@@ -26,14 +26,13 @@ public enum SlideMenuItem {
 	MESSAGES(Constants.Menu.MESSAGES, R.drawable.navic_message, true),
 
 	/**
-	 * The literal equals Constants.Menu.SETTINGS, so these entries share the Settings id that
-	 * ApplicationSharedData always adds.
+	 * These entries share the Settings id that ApplicationSharedData always adds.
 	 */
-	TERMS("SETTINGS", R.drawable.navic_tc, R.string.terms_menu_title),
+	TERMS(Constants.Menu.SETTINGS, R.drawable.navic_tc, R.string.terms_menu_title),
 
-	LOCATIONS("SETTINGS", R.drawable.navic_location, R.string.locations_menu_title),
+	LOCATIONS(Constants.Menu.SETTINGS, R.drawable.navic_location, R.string.locations_menu_title),
 
-	CONTACT_US("SETTINGS", R.drawable.navic_contact, R.string.contact_us_menu_title),
+	CONTACT_US(Constants.Menu.SETTINGS, R.drawable.navic_contact, R.string.contact_us_menu_title),
 
 	SETTINGS(Constants.Menu.SETTINGS, R.drawable.navic_settings, R.drawable.navic_settings_tab, R.string.settings_menu_title),
 

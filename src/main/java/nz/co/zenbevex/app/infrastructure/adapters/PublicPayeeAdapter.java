@@ -29,6 +29,7 @@ import nz.co.belrirex.communication.NetworkRequest;
 import nz.co.belrirex.communication.NetworkRequestParams;
 import nz.co.belrirex.communication.NetworkResponseParams;
 import nz.co.belrirex.communication.OnNetworkResponseListener;
+import nz.co.zenbevex.app.shared.Constants;
 
 /**
  * Payee lookup against the server; results arrive by network callback, not through FilterResults.
@@ -136,7 +137,7 @@ public class PublicPayeeAdapter extends BaseAdapter implements Filterable {
       if (!TextUtils.isEmpty(constraint)) {
         try {
           mNetworkRequest = ServicesFactory.createNetworkRequest(NetworkRequestParams.Method.GET)
-                  .addHeader("Authorization", mToken);
+                  .addHeader(Constants.HEADER_AUTH, mToken);
 
           mNetworkCommunicator.executeRequest(ApiUrlBuilder.getPublicPayeeListUrl(constraint.toString(), MAX_RESULTS),
                   mNetworkRequest, new OnPublicPayeeResponseListener(), PublicPayeeListResponseData.class);

@@ -16,6 +16,7 @@ import java.util.List;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.helpers.PreferencesHelper;
 import nz.co.zenbevex.app.infrastructure.helpers.UiHelper;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.settings.SettingMenuItem;
 
 /**
@@ -75,7 +76,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
     // applies.
     UiHelper.enableDisableViewGroup(view, true);
 
-    boolean pinEnabled = mPreferences.getBoolean("use_pin", false);
+    boolean pinEnabled = mPreferences.getBoolean(Constants.Settings.USE_PIN, false);
 
     icon.setImageResource(item.getIconId());
     text.setText(item.getTextId());
@@ -109,7 +110,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
   public boolean isEnabled(int position) {
     boolean enabled;
 
-    boolean pinEnabled = mPreferences.getBoolean("use_pin", false);
+    boolean pinEnabled = mPreferences.getBoolean(Constants.Settings.USE_PIN, false);
     SettingMenuItem item = getItem(position);
 
     switch (item) {

@@ -13,6 +13,7 @@ import nz.co.zenbevex.app.infrastructure.formatters.DateFormatter;
 import nz.co.zenbevex.app.infrastructure.helpers.DeviceHelper;
 import nz.co.zenbevex.app.infrastructure.models.Account;
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetails;
+import nz.co.zenbevex.app.shared.Constants;
 
 /**
  * Static builders for the mobile banking API endpoints; every URL is rooted at BASE_URL, which
@@ -57,11 +58,11 @@ public final class ApiUrlBuilder {
         Uri.Builder builder = Uri.parse(BASE_URL + "public/mobile_general_data").buildUpon();
         builder.appendQueryParameter("uuid", DeviceHelper.getDeviceId(context))
                 .appendQueryParameter("deviceType", DeviceHelper.getDeviceType());
-        builder.appendQueryParameter("mobileAppVersion", "1.0.0");
+        builder.appendQueryParameter(Constants.APP_VERSION_GET, "1.0.0");
         // The app id is a non-empty literal, so this branch always runs and mobileAppId is always
         // appended.
         if (!TextUtils.isEmpty("173")) {
-            builder.appendQueryParameter("mobileAppId", "173");
+            builder.appendQueryParameter(Constants.APP_ID_GET, "173");
         }
         return builder.build().toString();
     }
@@ -73,13 +74,13 @@ public final class ApiUrlBuilder {
     public static String getAccountHistoryUrl(Account account, long fromTime, long sequenceNumber, Date toDate) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(fromTime));
-        calendar.add(Calendar.MONTH, -6);
+        calendar.add(Calendar.MONTH, -Constants.AccountHistory.MAX_HISTORY_IN_MONTHS);
         Uri.Builder builder = Uri.parse(BASE_URL + "private/transaction_history").buildUpon();
         // toDate falls back to fromTime when null; 25 transactions are requested per page.
         builder.appendQueryParameter("moduleId", account.getModuleId())
                 .appendQueryParameter("accountNumber", account.getAccountNumber())
                 .appendQueryParameter("toDate", toDate == null ? DateFormatter.FOR_API.format(fromTime) : DateFormatter.FOR_API.format(toDate))
-                .appendQueryParameter("numTranstoDisplay", String.valueOf(25));
+                .appendQueryParameter("numTranstoDisplay", String.valueOf(Constants.AccountHistory.NUM_TRANSACTION_TO_DISPLAY));
         // A sequence number of zero or less means the first page, so transactionSequence is
         // omitted.
         if (sequenceNumber > 0) {
@@ -117,10 +118,10 @@ public final class ApiUrlBuilder {
 
     public static String getTermsAndConditionsUrl() {
         Uri.Builder builder = Uri.parse(BASE_URL + "public/terms_and_conditions").buildUpon();
-        builder.appendQueryParameter("mobileAppVersion", "1.0.0");
+        builder.appendQueryParameter(Constants.APP_VERSION_GET, "1.0.0");
 
         if (!TextUtils.isEmpty("173")) {
-            builder.appendQueryParameter("mobileAppId", "173");
+            builder.appendQueryParameter(Constants.APP_ID_GET, "173");
         }
         return builder.build().toString();
     }
@@ -142,9 +143,9 @@ public final class ApiUrlBuilder {
 
     public static String getContactUsUrl() {
         Uri.Builder builder = Uri.parse(BASE_URL + "public/contact_us").buildUpon();
-        builder.appendQueryParameter("mobileAppVersion", "1.0.0");
+        builder.appendQueryParameter(Constants.APP_VERSION_GET, "1.0.0");
         if (!TextUtils.isEmpty("173")) {
-            builder.appendQueryParameter("mobileAppId", "173");
+            builder.appendQueryParameter(Constants.APP_ID_GET, "173");
         }
         return builder.build().toString();
     }

@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.UUID;
+import nz.co.zenbevex.app.shared.Constants;
 
 public final class DeviceHelper {
     public static String sDeviceName;
@@ -46,13 +47,13 @@ public final class DeviceHelper {
         final PreferencesHelper preferences = PreferencesHelper.createInstance(context);
         // Long.MIN_VALUE marks "no salt stored yet"; a random salt equal to it would just be
         // regenerated next call.
-        long salt = preferences.getLong("device_salt", Long.MIN_VALUE);
+        long salt = preferences.getLong(Constants.Settings.DEVICE_SALT, Long.MIN_VALUE);
         if (salt == Long.MIN_VALUE) {
             // The "salt" is random at install time, so salt + deviceId is different across devices
             salt = UUID.randomUUID().getLeastSignificantBits();
             // Committed at once so a later call in the same process and later launches read the
             // same salt.
-            preferences.putLong("device_salt", salt, true);
+            preferences.putLong(Constants.Settings.DEVICE_SALT, salt, true);
         }
 
         // The "" prefix turns a null result into the string "null", so hashCode never throws.

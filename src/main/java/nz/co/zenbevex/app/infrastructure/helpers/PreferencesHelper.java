@@ -2,6 +2,7 @@ package nz.co.zenbevex.app.infrastructure.helpers;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import nz.co.zenbevex.app.shared.Constants;
 
 /**
  * Writes go to one lazily created Editor and stay pending until commit is called or a put is made
@@ -18,7 +19,7 @@ public class PreferencesHelper {
 
     private PreferencesHelper(Context context) {
         // Every instance reads and writes the same private "preferences" file.
-        mPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        mPreferences = context.getSharedPreferences(Constants.Settings.PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getEditor() {

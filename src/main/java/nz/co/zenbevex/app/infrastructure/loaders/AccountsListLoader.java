@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 
 import nz.co.zenbevex.app.infrastructure.communication.ApiUrlBuilder;
 import nz.co.zenbevex.app.infrastructure.models.AccountsDataResponse;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.shared.OnErrorsListener;
 import nz.co.belrirex.communication.NetworkRequest;
 
@@ -65,7 +66,7 @@ public class AccountsListLoader extends NetworkLoader<AccountsDataResponse> {
         final NetworkRequest request = super.createNetworkRequest();
         // The token is sent as given, with no scheme prefix added. A null token is handed to
         // addHeader unchanged.
-        request.addHeader("Authorization", mToken);
+        request.addHeader(Constants.HEADER_AUTH, mToken);
 
         return request;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 
 import nz.co.zenbevex.app.infrastructure.models.PayeeDetailsListResponseData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.shared.OnErrorsListener;
 import nz.co.belrirex.communication.NetworkRequest;
 
@@ -34,7 +35,7 @@ public class PayeesLoader extends NetworkLoader<PayeeDetailsListResponseData> {
 
         final NetworkRequest networkRequest = super.createNetworkRequest();
         // Added once, when the cached request is first created.
-        networkRequest.addHeader("Authorization", mToken);
+        networkRequest.addHeader(Constants.HEADER_AUTH, mToken);
 
         return networkRequest;
     }

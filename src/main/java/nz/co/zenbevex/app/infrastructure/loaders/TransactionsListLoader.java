@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 
 import nz.co.zenbevex.app.infrastructure.models.AccountHistoryResponseData;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.shared.OnErrorsListener;
 import nz.co.belrirex.communication.NetworkRequest;
 
@@ -35,7 +36,7 @@ public class TransactionsListLoader extends NetworkLoader<AccountHistoryResponse
 
         final NetworkRequest request = super.createNetworkRequest();
         // Added once, when the cached request is first created.
-        request.addHeader("Authorization", mToken);
+        request.addHeader(Constants.HEADER_AUTH, mToken);
 
         return request;
     }
