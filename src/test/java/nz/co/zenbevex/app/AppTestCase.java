@@ -88,7 +88,7 @@ public abstract class AppTestCase {
      */
     @Before
     public void freshProcess() throws Exception {
-        final Field list = SessionManager.class.getDeclaredField("mActivityList");
+        final Field list = SessionManager.class.getDeclaredField("mActivities");
         list.setAccessible(true);
         ((Map<?, ?>) list.get(SessionManager.INSTANCE)).clear();
         SessionManager.INSTANCE.setBeenInBackground(false);

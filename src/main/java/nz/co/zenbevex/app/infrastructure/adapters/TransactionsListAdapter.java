@@ -65,7 +65,7 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 						for (TransactionData transaction : list) {
 							// Lower-cased with a fixed locale so matching does not change with the
 							// device language.
-							String constrains = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
+							String query = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
 
 							String date = transaction.getReadableDate().toLowerCase(Locale.ENGLISH);
 							String description = transaction.getDescription().toLowerCase(Locale.ENGLISH);
@@ -75,9 +75,9 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 
 							// A transaction matches if any of description, date or formatted amount
 							// contains the query.
-							boolean match = description.contains(constrains);
-							match |= date.contains(constrains);
-							match |= amount.contains(constrains);
+							boolean match = description.contains(query);
+							match |= date.contains(query);
+							match |= amount.contains(query);
 
 							if (match) {
 
@@ -176,9 +176,9 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 		assert convertView != null;
 
 		// The header layout's root view is expected to be a TextView.
-		final TextView button = (TextView) convertView;
+		final TextView header = (TextView) convertView;
 		final String title = mSections.get(section);
-		button.setText(title);
+		header.setText(title);
 
 		return convertView;
 	}

@@ -13,6 +13,7 @@ import java.util.Map;
 import nz.co.zenbevex.app.R;
 import nz.co.zenbevex.app.infrastructure.helpers.ConnectivityHelper;
 import nz.co.zenbevex.app.infrastructure.helpers.GsonHelper;
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.belrirex.communication.NetworkEmptyRequest;
 import nz.co.belrirex.communication.NetworkFormsRequest;
 import nz.co.belrirex.communication.NetworkJsonRequest;
@@ -127,7 +128,7 @@ public enum ServicesFactory {
         int result = ConnectivityHelper.isNetworkConnectionAvailable(mContext);
 
         // both low flag bits set means no usable connection
-        if ((result & 3) == 3) {
+        if ((result & ConnectivityHelper.Result.NO_NETWORK_CONNECTION) == ConnectivityHelper.Result.NO_NETWORK_CONNECTION) {
             isInternetConnectionAlive = false;
         }
         return isInternetConnectionAlive;
@@ -135,10 +136,10 @@ public enum ServicesFactory {
 
 
     // Create a Network Json Request
-    public static <T> NetworkJsonRequest<T> createNetworkRequest(T listeners, NetworkRequestParams.Method method) {
+    public static <T> NetworkJsonRequest<T> createNetworkRequest(T payload, NetworkRequestParams.Method method) {
         NetworkJsonRequestParams params = new NetworkJsonRequestParams(method).setSerializer(GsonHelper.newInstance());
         configureNetworkRequestParams(params);
-        return new NetworkJsonRequest<>(listeners, params);
+        return new NetworkJsonRequest<>(payload, params);
     }
 
     // Create a Network Empty Request
@@ -152,7 +153,7 @@ public enum ServicesFactory {
     public static NetworkFormsRequest createNetworkRequest(Map<String, String> forms, NetworkRequestParams.Method method) {
         NetworkRequestParams params = new NetworkRequestParams(method);
         configureNetworkRequestParams(params);
-        return new NetworkFormsRequest((forms), params);
+        return new NetworkFormsRequest(forms, params);
     }
 
     // Create a Network String Request
@@ -166,9 +167,7 @@ public enum ServicesFactory {
     private static void configureNetworkRequestParams(NetworkRequestParams networkRequestParams) {
         // Every request gets a 30 second timeout and no retries, so a timed-out call fails once
         // instead of being resent.
-        final int timeOutMs = 30000;
-
-        networkRequestParams.setTimeoutMs(timeOutMs);
-        networkRequestParams.setMaxRetries(0);
+        networkRequestParams.setTimeoutMs(Constants.CONNECTION_TIMEOUT);
+        networkRequestParams.setMaxRetries(Constants.MAX_RETRIES);
     }
 }

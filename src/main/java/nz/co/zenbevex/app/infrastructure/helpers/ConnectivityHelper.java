@@ -13,9 +13,9 @@ public final class ConnectivityHelper {
     public static int isNetworkConnectionAvailable(Context context) {
         int result;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo aai = cm.getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
 
-        if (aai != null && aai.isConnected()) {
+        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
             result = Result.SUCCESS;
 
             // Each transport is checked separately, so an active connection over some third type

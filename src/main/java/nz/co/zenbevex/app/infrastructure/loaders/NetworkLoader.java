@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.RequestQueue;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Collection;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ public abstract class NetworkLoader<D> extends BaseLoader<D> {
     protected void onNetworkError(final Collection<ErrorData> errors) {
 
         // 401 means the session has expired
-        if (!ErrorsHelper.hasError(errors, 401)) {
+        if (!ErrorsHelper.hasError(errors, HttpURLConnection.HTTP_UNAUTHORIZED)) {
 
             final OnErrorsListener listener = mOnErrorsListener.get();
 
@@ -132,8 +133,7 @@ public abstract class NetworkLoader<D> extends BaseLoader<D> {
             // response whose type is a RemoteResponse.
             if (RemoteResponse.class.isAssignableFrom(mCls)) {
 
-                final RemoteResponse rr = (RemoteResponse) response;
-                rr.verify();
+                ((RemoteResponse) response).verify();
             }
 
             onNetworkResponse(response, responseParams.getHeaders());

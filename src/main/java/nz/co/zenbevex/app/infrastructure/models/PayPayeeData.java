@@ -12,7 +12,7 @@ import nz.co.zenbevex.app.infrastructure.serialization.Exclude;
  * The payee id and reference are copied from the PayeeDetails when it is set. The details object
  * itself is left out of serialisation.
  */
-public class PayPayeeData extends BasePayData<PayAccountData>
+public class PayPayeeData extends BasePayData<PayPayeeData>
 {
     public static final Parcelable.Creator<PayPayeeData> CREATOR = new ParcelableCreator<>(PayPayeeData.class);
 

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import nz.co.zenbevex.app.shared.Constants;
 import nz.co.zenbevex.app.ui.registration.RegistrationActivity;
 
 import static nz.co.zenbevex.app.infrastructure.LogUtils.LOGD;
@@ -42,7 +43,7 @@ public enum SessionManager {
      * the value is the simple class name. Synchronized, because the inactivity timeout reads it on
      * the handler thread while the main thread adds and removes activities.
      */
-    private final Map<String, String> mActivityList = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> mActivities = Collections.synchronizedMap(new HashMap<String, String>());
 
     public enum TerminateReason {NONE, EXPIRED, FROM_BACKGROUND, INACTIVE}
 
@@ -71,25 +72,25 @@ public enum SessionManager {
     public void addActivity(Activity activity) {
         if (activity != null) {
             String activityName = activity.getClass().getSimpleName();
-            mActivityList.put(activity.toString(), activityName);
+            mActivities.put(activity.toString(), activityName);
             // A new activity showing up cancels a pending "went to background" mark, since moving
             // between activities briefly leaves the list empty.
             getHandler().removeCallbacks(mWasInBackGroundRunnable);
-            LOGD(TAG, String.format("Activity added %s and now we have %d of them", activityName, mActivityList.size()));
+            LOGD(TAG, String.format("Activity added %s and now we have %d of them", activityName, mActivities.size()));
         }
     }
 
     public void removeActivity(Activity activity) {
         if (activity != null) {
             String activityName = activity.getClass().getSimpleName();
-            mActivityList.remove(activity.toString());
+            mActivities.remove(activity.toString());
             // When the list is empty the app is treated as backgrounded, but only after
             // RESTART_ACTIVITY_DELAY + 10 ms (210 ms), so a following addActivity can cancel it.
-            if (mActivityList.size() == 0) {
+            if (mActivities.size() == 0) {
                 // We were in background
                 getHandler().postDelayed(mWasInBackGroundRunnable, RESTART_ACTIVITY_DELAY + 10);
             }
-            LOGD(TAG, String.format("Activity removed %s and now we have %d of them", activityName, mActivityList.size()));
+            LOGD(TAG, String.format("Activity removed %s and now we have %d of them", activityName, mActivities.size()));
         }
     }
 
@@ -98,14 +99,12 @@ public enum SessionManager {
     }
 
     /**
-     * Restarts the 2-minute timeout: 2 * 60 * 1000 = 120000 ms. Each call pushes the deadline
-     * back.
+     * Restarts the 2-minute inactivity timeout. Each call pushes the deadline back.
      */
     public void resetTimer() {
-        final long inactivityTimeout = 2 * 60 * 1000;
         LOGD(TAG, "Request on reset Inactivity Timer");
         stopTimer();
-        getHandler().postDelayed(mInactivityProcessRunnable, inactivityTimeout);
+        getHandler().postDelayed(mInactivityProcessRunnable, Constants.INACTIVITY_TIME);
     }
 
     public void stopTimer() {
@@ -125,14 +124,14 @@ public enum SessionManager {
      * registration screen, which avoids launching it twice.
      */
     public void showRegistrationActivity(final TerminateReason reason, final Bundle arguments) {
-        if (mActivityList.size() > 0 && !mActivityList.containsValue(RegistrationActivity.class.getSimpleName())) {
+        if (mActivities.size() > 0 && !mActivities.containsValue(RegistrationActivity.class.getSimpleName())) {
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent startRegistrationActivity = new Intent(mContext, RegistrationActivity.class);
                     // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older versions fall
                     // back to CLEAR_TOP.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         startRegistrationActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     } else {
                         startRegistrationActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -154,7 +153,7 @@ public enum SessionManager {
         // asks every activity to close by broadcast.
         getHandler().removeCallbacks(mWasInBackGroundRunnable);
         mBeenInBackground = false;
-        Intent closeAllActivity = new Intent("nz.co.firefighters.app.ACTION_CLOSE_ACTIVITY");
+        Intent closeAllActivity = new Intent(Constants.ACTION_CLOSE_ACTIVITY);
         mContext.sendBroadcast(closeAllActivity);
     }
 
@@ -163,7 +162,7 @@ public enum SessionManager {
     }
 
     public boolean isActivityOnForeground() {
-        return mActivityList.size() > 0;
+        return mActivities.size() > 0;
     }
 
     private Runnable mInactivityProcessRunnable = new Runnable() {
