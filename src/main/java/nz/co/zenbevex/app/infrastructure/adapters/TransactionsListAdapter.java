@@ -58,15 +58,14 @@ public class TransactionsListAdapter extends SectionedBaseAdapter implements Fil
 				results.values = mTransactions;
 			} else {
 				Map<String, List<TransactionData>> tempData = new LinkedHashMap<String, List<TransactionData>>();
+				// Lower-cased with a fixed locale so matching does not change with the device
+				// language.
+				String query = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
 
 				// Locked, because addItems and clear change the map on the UI thread meanwhile.
 				synchronized (mTransactions) {
 					for (List<TransactionData> list : mTransactions.values()) {
 						for (TransactionData transaction : list) {
-							// Lower-cased with a fixed locale so matching does not change with the
-							// device language.
-							String query = String.valueOf(constraint).toLowerCase(Locale.ENGLISH);
-
 							String date = transaction.getReadableDate().toLowerCase(Locale.ENGLISH);
 							String description = transaction.getDescription().toLowerCase(Locale.ENGLISH);
 							// The amount is matched as formatted text without the sign, so a "+" or

@@ -51,13 +51,6 @@ public enum DateFormatter implements IFormatter<Long> {
 
         if (value == null) {
             result = "";
-        } else if (mUseTimeZone) {
-            // The shared formatter is cloned so setting the New Zealand zone does not change the
-            // instance reused elsewhere.
-            SimpleDateFormat formatter = (SimpleDateFormat)getFormatter(mFormat).clone();
-            formatter.setTimeZone(TimeZone.getTimeZone("NZ"));
-
-            result = formatter.format(value);
         } else {
             result = getFormatter(mFormat).format(value);
         }
@@ -73,14 +66,7 @@ public enum DateFormatter implements IFormatter<Long> {
         if (TextUtils.isEmpty(value)) {
             time = null;
         } else {
-            // Parsing uses the New Zealand zone where formatting does, so a round trip through
-            // format and unFormat keeps the date.
-            SimpleDateFormat formatter = getFormatter(mFormat);
-            if (mUseTimeZone) {
-                formatter = (SimpleDateFormat) formatter.clone();
-                formatter.setTimeZone(TimeZone.getTimeZone("NZ"));
-            }
-            Date date = formatter.parse(value);
+            Date date = getFormatter(mFormat).parse(value);
             time = date.getTime();
         }
 
@@ -90,6 +76,11 @@ public enum DateFormatter implements IFormatter<Long> {
     private SimpleDateFormat getFormatter(String format) {
         if (mFormatter == null) {
             mFormatter = new SimpleDateFormat(format, Locale.ENGLISH);
+            // A zoned constant formats and parses in New Zealand time, so a round trip through
+            // format and unFormat keeps the date.
+            if (mUseTimeZone) {
+                mFormatter.setTimeZone(TimeZone.getTimeZone("NZ"));
+            }
         }
 
         return mFormatter;

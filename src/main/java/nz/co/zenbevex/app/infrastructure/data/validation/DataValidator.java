@@ -187,8 +187,7 @@ public class DataValidator {
         String error = null;
 
         String address = getStringValue(object, field);
-        if ((email.value() || !TextUtils.isEmpty(address))
-                && (TextUtils.isEmpty(address) || !rfc2822.matcher(address).matches())) {
+        if (TextUtils.isEmpty(address) ? email.value() : !rfc2822.matcher(address).matches()) {
             error = String.format("'%s' format is not valid", fieldDisplayName);
         }
 
